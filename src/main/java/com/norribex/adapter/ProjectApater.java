@@ -78,12 +78,14 @@ public class ProjectApater extends BaseAdapter {
             viewholder.dateTV.setText(dateTime);
         }
 
-        // A null or empty path shows the bundled placeholder, fitted whole. Any other path is
-        // loaded by resultImage, cropped to fill.
+        // A null or empty path shows the bundled placeholder, fitted whole, and drops the preview
+        // click a recycled row may carry. Any other path is loaded by resultImage, cropped to fill.
         final String imagePath = pObjects.get(position).getImagePath();
         if (imagePath == null || imagePath.equals("")) {
             LoadLocalImageUtil.getInstance().displayImage(R.drawable.project_photo, viewholder.imageView);
             viewholder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            viewholder.imageView.setOnClickListener(null);
+            viewholder.imageView.setClickable(false);
 
         } else {
             resultImage(viewholder.imageView, context, imagePath, viewholder.imageView.getWidth());

@@ -30,7 +30,7 @@ import com.norribex.meter.tools.BitmapUtil;
 import com.norribex.permission.PermissionUtil;
 import com.pelvivo.supermeterbox.R;
 import com.pelvivo.supermeterbox.obj.AddFileEvent;
-import com.pelvivo.supermeterbox.ui.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -350,6 +350,7 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 				// The new image path is only kept on the bean here. It reaches the database when
 				// saveFile calls update.
 				fileDataBean.setImagePath(BmpSourcePath);
+				newpicture = BmpSourcePath;
 				resultImage(BmpSourcePath);
 			}
 

@@ -253,6 +253,8 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 		selUnit.setText(arrayName2[mLastRightIndex]);
 
 		isOpen = getOpenStatus(alarmType, mLastLeftIndex, mLastRightIndex);
+		// The pair shown at start counts as confirmed, so Cancel before any OK keeps its flag.
+		mLastOpen = isOpen;
 		hiValue = getConfigValue(alarmType, mLastLeftIndex, mLastRightIndex, true);
 		lowValue = getConfigValue(alarmType, mLastLeftIndex, mLastRightIndex, false);
 
@@ -463,7 +465,7 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 						wheeLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
-					new CustomAlertDialog(AlarmActivity.this).builder().setMsg(R.string.alarm_alert2)
+					new CustomAlertDialog(AlarmActivity.this).builder().setMsg(R.string.alarm_alert)
 							.setBackground(getResources().getDrawable(R.drawable.toast_actionsheet_single_normal))
 							.setPositiveButton("OK", new View.OnClickListener() {
 								@Override
@@ -476,15 +478,23 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			}
 			break;
 		case R.id.cancelbtn:
-			// Cancel rolls the wheels and labels back to the pair last confirmed with OK.
-			// mLastOpen is written only by getFunctionSetting.
+			// Cancel rolls the wheels, the unit list and labels back to the pair last confirmed
+			// with OK (or shown at start), then reloads that pair's flag and limits into the fields
+			// a fling had cleared.
 			isOpen = mLastOpen;
 			mCurLeftIndex = mLastLeftIndex;
 			mCurRightIndex = mLastRightIndex;
+			arrayName2 = alarmtype == 0 ? getMulitUnits(mCurLeftIndex) : getEnvioUnits(mCurLeftIndex);
+			mDates.clear();
+			for (int i = 0; i < arrayName2.length; i++) {
+				mDates.add(new TextInfo(i, arrayName2[i]));
+			}
+			((WheelAdapter) wheelRight.getAdapter()).setData(mDates);
 			wheelLeft.setSelection(mCurLeftIndex);
 			wheelRight.setSelection(mCurRightIndex);
 			setFunction(mMonths.get(mCurLeftIndex));
 			setUnit(mDates.get(mCurRightIndex));
+			getFunctionSetting(alarmtype, mLastLeftIndex, mLastRightIndex);
 			wheeLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.okbtn:

@@ -114,8 +114,12 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
         myAdapter.setOnDeleteListener(new MyAdapter.OnDeleteListener() {
             @Override
             public void delete(FileDataBean bean) {
-                // Removes from the shared list, then deletes the stored file.
+                // Removes from the shared list, then deletes the stored file; the flat list shows
+                // the same list, so it is told too.
                 fileDataBeans.remove(bean);
+                if(adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // 删除文件
                 if(dbManager != null) {
                     dbManager.deleteFile(bean);
@@ -446,12 +450,14 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
                     adapter.setSortType(type);
                     adapter.updateData(fileDataBeans);
                 }
-                // Shadows the task's sort type. Data type codes 1 to 4 map to a label; any other
-                // code keeps the previous file's label, or "" for the first file.
+                // Shadows the task's sort type. Data type codes 1 to 4 (and 41, an environment
+                // meter too) map to a label; any other code keeps the previous file's label, or ""
+                // for the first file.
                 String type = "";
                 for (int i = 0; i < fileDataBeans.size(); i++) {
                     switch (fileDataBeans.get(i).getDataType()) {
                         case 4:
+                        case 41:
                             type = getString(R.string.iemmeters);
                             break;
                         case 3:

@@ -189,7 +189,7 @@ public class HomeActivity extends HomeBase {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File flie = new File(path);
         if (!flie.exists()) {
-            getFileFromAssetFile(context, path);
+            getFileFromAssetFile(context, flie.getName());
         }
         Uri uri = Uri.fromFile(flie);
         i.setDataAndType(uri, "application/pdf");
@@ -426,9 +426,8 @@ public class HomeActivity extends HomeBase {
             String[] meterName=meter.getMeterName().split(",");
              String bleMeterName=getNumbers(name);
             for (String string : meterName) {
-                // The direction is reversed compared with the LDM and IMIT checks: a listed model
-                // name must contain the whole device name.
-                if(string.contains(name)){
+                // As in isIMMMeter, a listed model name must contain the name's longest digit run.
+                if(string.contains(bleMeterName)){
                     isMeter=true;
                     break;
                 }
@@ -517,7 +516,9 @@ public class HomeActivity extends HomeBase {
             String mererName=blueUI.getSelectBleName().toUpperCase();
             blueUI.setTitleState(R.string.connected);
 
-            if (blueUI.isConnect()) {
+            // Dismissing the picker below calls this method again through its dismiss listener;
+            // only the call made while the picker shows routes, so the meter screen opens once.
+            if (blueUI.isConnect() && blueUI.isShowing()) {
                 blueUI.dimissBleDialog();
 
                 if (MeterToos.isAutoMeter(mererName)) {

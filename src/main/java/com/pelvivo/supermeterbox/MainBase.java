@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
-import com.pelvivo.supermeterbox.ui.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Base for the main screen. The subclass must assign all four tab buttons before

@@ -37,7 +37,7 @@ import com.norribex.meter.activity.MetericttActivity;
 import com.norribex.meter.activity.MeterithermoActivity;
 import com.norribex.meter.activity.meterIMMActivity;
 import com.pelvivo.supermeterbox.ui.SslErrorChooseDialog;
-import com.pelvivo.supermeterbox.ui.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,7 +365,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File flie = new File(path);
 		if(!flie.exists()){
-			getFileFromAssetFile(context, path);
+			getFileFromAssetFile(context, flie.getName());
 		}
 		Uri uri = Uri.fromFile(flie);
 		i.setDataAndType(uri,"application/pdf");

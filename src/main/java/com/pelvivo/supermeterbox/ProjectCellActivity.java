@@ -33,7 +33,7 @@ import com.norribex.meter.activity.MeterILDMActivity;
 import com.pelvivo.supermeterbox.obj.AddFileEvent;
 import com.pelvivo.supermeterbox.obj.AddProjectEvent;
 import com.pelvivo.supermeterbox.ui.AddFileDialog;
-import com.pelvivo.supermeterbox.ui.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import de.greenrobot.event.EventBus;
 

@@ -119,11 +119,11 @@ public class ProjectConnectActiity extends BaseActivity {
 			for (EnvironmentType meter : EnvironmentType.values()) {
 				if (meter != EnvironmentType.None) {
 					String[] meterName = meter.getMeterName().split(",");
-					getNumbers(bleMeterName);
+					String bleMeterNum = getNumbers(bleMeterName);
 					for (String string : meterName) {
-						// Unlike the LDM and IMIT checks, this asks whether the catalog name
-						// contains the whole BLE name, not the reverse.
-						if (string.contains(bleMeterName)) {
+						// As in isIMMMeter, the catalog name must contain the name's longest
+						// digit run.
+						if (string.contains(bleMeterNum)) {
 							isMeter = true;
 							break;
 						}

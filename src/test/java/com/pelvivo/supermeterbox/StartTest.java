@@ -80,11 +80,15 @@ public class StartTest {
         assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.tab_content) instanceof ProjectActivity);
 
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(activity);
         assertFalse(activity.isFinishing());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(activity);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

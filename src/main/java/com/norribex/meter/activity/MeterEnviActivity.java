@@ -297,6 +297,15 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 				});
 	}
 	int getTime = 0;
+	private final Handler pollHandler = new Handler();
+	private final Runnable pollTask = new Runnable() {
+		@Override
+		public void run() {
+			if (!activityExit && bleUI.isConnect()) {
+				getDeviceName();
+			}
+		}
+	};
 	/**
 	 * Needs ConnectBLEName already set by chikcMeter, because contains() is called on it outside
 	 * the try. Each call schedules itself again after 1000 ms, so this polls for as long as the
@@ -308,29 +317,17 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 				meterdata.setMetertype(Enum_MeterType.DT851);
 			}
 			// The DT851 path skips the name request and resends the same command on every 1 s
-			// tick.
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (!activityExit && bleUI.isConnect()) {
-						getDeviceName();
-					}
-				}
-			}, 1000);
+			// tick. A pending tick is dropped first, so only one poll chain runs.
+			pollHandler.removeCallbacks(pollTask);
+			pollHandler.postDelayed(pollTask, 1000);
 			// Send failures are swallowed so the rescheduled poll keeps running.
 			try {
 				sendBlueData(meterdata.getMeterCMDBytes((byte) 15));
 			} catch (Exception e) {
 			}
 		} else {
-			new Handler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (!activityExit && bleUI.isConnect()) {
-						getDeviceName();
-					}
-				}
-			}, 1000);
+			pollHandler.removeCallbacks(pollTask);
+			pollHandler.postDelayed(pollTask, 1000);
 			try {
 				// The first five ticks after a connect only ask for the meter name. From the sixth
 				// tick on, each tick picks a type from the BLE name and sends that type's data
@@ -594,6 +591,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 								if (meterobj.getMode()!=null && !meterobj.getMode().equals("")) {
 									if (!lastMulDataObj.getMode().equals(meterobj.getMode())) {
 										dataIndex = 0;
+										deviceRefresh = false;
 										if (recFalg) {
 											stopRecord();
 										}
@@ -757,8 +755,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 		fileDataBean.setNote("");
 		fileDataBean.save();
 		EventBus.getDefault().post(new AddFileEvent("updateFiles"));
-		fileId = fileDataBean.getId();
-		return fileId;
+		// Only returned: the screenshot task calls this too and must not move the recording's fileId.
+		return fileDataBean.getId();
 	}
 
 	/**
@@ -810,10 +808,10 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 
 	private boolean deviceRefresh;
 	private void addChart(ArrayList<Float> value) {
-		// The data sets are rebuilt only while deviceRefresh is false: on the first sample, after
-		// a menu selection and after a disconnect. One line is created per value. Later calls only
-		// append points.
-		if(!deviceRefresh){
+		// The data sets are rebuilt while deviceRefresh is false (first sample, menu selection,
+		// disconnect, mode change) or when the number of values changed. One line is created per
+		// value. Later calls only append points.
+		if(!deviceRefresh || lineData.getDataSetCount() != value.size()){
 			deviceRefresh = true;
 			lineData.clearValues();
 			for (int i = 0; i < value.size(); i++) {
@@ -1288,8 +1286,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			Class_DT1880 obj1880 = (Class_DT1880) object;
 			boolean MPH, ft, m, km, kt, C, F, RH;
 			MPH = config.isEnvironment_WindSpeed_MPH_ON();
-			ft = config.isEnvironment_WindSpeed_s_ON();
-			m = config.isEnvironment_WindSpeed_min_ON();
+			ft = config.isEnvironment_WindSpeed_min_ON();
+			m = config.isEnvironment_WindSpeed_s_ON();
 			km = config.isEnvironment_WindSpeed_h_ON();
 			kt = config.isEnvironment_WindSpeed_Knots_ON();
 			C = config.isEnvironment_Temperature_C_ON();
@@ -1298,8 +1296,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 
 			float MPH_High, ft_High, m_High, km_High, kt_High, C_High, F_High, RH_High;
 			MPH_High = config.getEnvironment_WindSpeed_MPH_High();
-			ft_High = config.getEnvironment_WindSpeed_s_High();
-			m_High = config.getEnvironment_WindSpeed_min_High();
+			ft_High = config.getEnvironment_WindSpeed_min_High();
+			m_High = config.getEnvironment_WindSpeed_s_High();
 			km_High = config.getEnvironment_WindSpeed_h_High();
 			kt_High = config.getEnvironment_WindSpeed_Knots_High();
 			C_High = config.getEnvironment_Temperature_C_High();
@@ -1308,8 +1306,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 
 			float MPH_Low, ft_Low, m_Low, km_Low, kt_Low, C_Low, F_Low, RH_Low;
 			MPH_Low = config.getEnvironment_WindSpeed_MPH_Low();
-			ft_Low = config.getEnvironment_WindSpeed_s_Low();
-			m_Low = config.getEnvironment_WindSpeed_min_Low();
+			ft_Low = config.getEnvironment_WindSpeed_min_Low();
+			m_Low = config.getEnvironment_WindSpeed_s_Low();
 			km_Low = config.getEnvironment_WindSpeed_h_Low();
 			kt_Low = config.getEnvironment_WindSpeed_Knots_Low();
 			C_Low = config.getEnvironment_Temperature_C_Low();
@@ -1372,7 +1370,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			if (kt && obj1880.getMeterData1_unit().equals("km/h") 	) {
+			if (kt && obj1880.getMeterData1_unit().equals("Knots")) {
 				if (obj1880.getMeterData1_OL() == Enum_OLType.None) {
 					if (kt_High != 0 && obj1880.getMeterData1() > kt_High) {
 						playLocalAudio();
@@ -1537,36 +1535,37 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * An unknown unit gives 0, which playAlarm reads as no upper limit.
+	 * The environment limit of the channel-1 unit, the same units as getAlarmOpen. An unknown unit
+	 * gives 0, which playAlarm reads as no upper limit.
 	 */
 	private float getAlarmHigh(BaseData object) {
 		String data1_Unit = object.getMeterData1_unit();
 		object.getMeterName();
 		float alarm = 0;
-		if (data1_Unit.equals("V")) {
-			alarm = config.getMulti_Voltage_V_High();
-		} else if (data1_Unit.equals("mV")) {
-			alarm = config.getMulti_Voltage_mV_High();
-		} else if (data1_Unit.equals("uA")) {
-			alarm = config.getMulti_Current_uA_High();
-		} else if (data1_Unit.equals("mA")) {
-			alarm = config.getMulti_Current_mA_High();
-		} else if (data1_Unit.equals("A")) {
-			alarm = config.getMulti_Current_A_High();
-		} else if (data1_Unit.equals("\u2126")) {
-			alarm = config.getMulti_Resistance_Ω_High();
-		} else if (data1_Unit.equals("M\u2126")) {
-			alarm = config.getMulti_Resistance_MΩ_High();
-		} else if (data1_Unit.equals("K\u2126")) {
-			alarm = config.getMulti_Resistance_KΩ_High();
-		} else if (data1_Unit.equals("nF")) {
-			alarm = config.getMulti_Capacitance_nf_High();
-		} else if (data1_Unit.equals("uF")) {
-			alarm = config.getMulti_Capacitance_uf_High();
-		} else if (data1_Unit.equals("\u00b0F")) {
-			alarm = config.getMulti_Temperature_F_High();
+		if (data1_Unit.equals("\u00b0F")) {
+			alarm = config.getEnvironment_Temperature_F_High();
 		} else if (data1_Unit.equals("\u00b0C")) {
-			alarm = config.getMulti_Temperature_C_High();
+			alarm = config.getEnvironment_Temperature_C_High();
+		} else if (data1_Unit.equals("%RH")) {
+			alarm = config.getEnvironment_RH_High();
+		} else if (data1_Unit.equals("m/s")) {
+			alarm = config.getEnvironment_WindSpeed_s_High();
+		} else if (data1_Unit.equals("ft/min")) {
+			alarm = config.getEnvironment_WindSpeed_min_High();
+		} else if (data1_Unit.equals("Km/h")) {
+			alarm = config.getEnvironment_WindSpeed_h_High();
+		} else if (data1_Unit.equals("MPH")) {
+			alarm = config.getEnvironment_WindSpeed_MPH_High();
+		} else if (data1_Unit.equals("Knots")) {
+			alarm = config.getEnvironment_WindSpeed_Knots_High();
+		} else if (data1_Unit.equals("dBA")) {
+			alarm = config.getEnvironment_Noise_dBA_High();
+		} else if (data1_Unit.equals("dBC")) {
+			alarm = config.getEnvironment_Noise_dBC_High();
+		} else if (data1_Unit.equals("Lux")) {
+			alarm = config.getEnvironment_Light_Lux_High();
+		} else if (data1_Unit.equals("Fc")) {
+			alarm = config.getEnvironment_Light_Fc_High();
 		}
 		return alarm;
 	}
@@ -1577,30 +1576,30 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private float getAlarmLow(BaseData object) {
 		String data1_Unit = object.getMeterData1_unit();
 		float alarm = 0;
-		if (data1_Unit.equals("V")) {
-			alarm = config.getMulti_Voltage_V_Low();
-		} else if (data1_Unit.equals("mV")) {
-			alarm = config.getMulti_Voltage_mV_Low();
-		} else if (data1_Unit.equals("uA")) {
-			alarm = config.getMulti_Current_uA_Low();
-		} else if (data1_Unit.equals("mA")) {
-			alarm = config.getMulti_Current_mA_Low();
-		} else if (data1_Unit.equals("A")) {
-			alarm = config.getMulti_Current_A_Low();
-		} else if (data1_Unit.equals("\u2126")) {
-			alarm = config.getMulti_Resistance_Ω_Low();
-		} else if (data1_Unit.equals("M\u2126")) {
-			alarm = config.getMulti_Resistance_MΩ_Low();
-		} else if (data1_Unit.equals("K\u2126")) {
-			alarm = config.getMulti_Resistance_KΩ_Low();
-		} else if (data1_Unit.equals("nF")) {
-			alarm = config.getMulti_Capacitance_nf_Low();
-		} else if (data1_Unit.equals("uF")) {
-			alarm = config.getMulti_Capacitance_uf_Low();
-		} else if (data1_Unit.equals("\u00b0F")) {
-			alarm = config.getMulti_Temperature_F_Low();
+		if (data1_Unit.equals("\u00b0F")) {
+			alarm = config.getEnvironment_Temperature_F_Low();
 		} else if (data1_Unit.equals("\u00b0C")) {
-			alarm = config.getMulti_Temperature_C_Low();
+			alarm = config.getEnvironment_Temperature_C_Low();
+		} else if (data1_Unit.equals("%RH")) {
+			alarm = config.getEnvironment_RH_Low();
+		} else if (data1_Unit.equals("m/s")) {
+			alarm = config.getEnvironment_WindSpeed_s_Low();
+		} else if (data1_Unit.equals("ft/min")) {
+			alarm = config.getEnvironment_WindSpeed_min_Low();
+		} else if (data1_Unit.equals("Km/h")) {
+			alarm = config.getEnvironment_WindSpeed_h_Low();
+		} else if (data1_Unit.equals("MPH")) {
+			alarm = config.getEnvironment_WindSpeed_MPH_Low();
+		} else if (data1_Unit.equals("Knots")) {
+			alarm = config.getEnvironment_WindSpeed_Knots_Low();
+		} else if (data1_Unit.equals("dBA")) {
+			alarm = config.getEnvironment_Noise_dBA_Low();
+		} else if (data1_Unit.equals("dBC")) {
+			alarm = config.getEnvironment_Noise_dBC_Low();
+		} else if (data1_Unit.equals("Lux")) {
+			alarm = config.getEnvironment_Light_Lux_Low();
+		} else if (data1_Unit.equals("Fc")) {
+			alarm = config.getEnvironment_Light_Fc_Low();
 		}
 		return alarm;
 	}

@@ -215,6 +215,12 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			viewmap.put(DRAWVIEW, mDrawView);
 			viewmap.put(IMAGEPATH, null);
 			listItems.add(viewmap);
+			// Page 0 gets its bean too, so ildmDataBeans stays in step with listItems.
+			IldmDataBean databean = new IldmDataBean();
+			if (fileDataBean != null) {
+				databean.setFileId(fileDataBean.getId() + "");
+			}
+			ildmDataBeans.add(databean);
 		}
 	}
 
@@ -764,6 +770,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		// Saves the current page's meter buttons into its tag and clears the strip before the view
 		// is swapped, so buttons never carry over between pages.
 		setViewTag(mDrawView);
+		changeIndex = true;
 		ildm_main_rl.removeView(mDrawView);
 		mDrawView = (DrawImageView) map.get(DRAWVIEW);
 		mDrawView.post(new Runnable() {
@@ -1815,14 +1822,17 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
-		// Unsaved pages are written on exit. Files opened from history update their existing rows;
-		// new files insert rows. This must run before the bitmaps and views below are recycled,
+		// Changed files are written on exit. Files opened from history update their existing rows;
+		// new files insert the file row and fill their page rows. This must run before the bitmaps and views below are recycled,
 		// since saving reads each view's drawing data.
 		if ((mDrawView != null && !mDrawView.IsSave()) || haschange) {
 			updata = true;
 		}
 
-		if (mDrawView != null && !mDrawView.IsSave()) {
+		if (updata) {
+			// The current page's strip goes into its tag first, so every page saves its own values.
+			setViewTag(mDrawView);
+			changeIndex = true;
 			if (readmode) {
 				updateMeasureData();
 			} else {
@@ -1925,6 +1935,9 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
                 String objdata = IldmObjToString
                         .ObjectToStr(drawview.getAllData());
                 String imagePath = (String) map.get(IMAGEPATH);
+                // The placeholder row addShowView inserted for this page (not yet linked to the
+                // file) gives way to the new row, which keeps the pages in order.
+                dbManager.deleteIldmData(ildmDataBeans.get(ildmBeans.size()));
                 IldmDataBean ildmDataBean = new IldmDataBean();
                 String meterdata;
                 if (changeIndex) {

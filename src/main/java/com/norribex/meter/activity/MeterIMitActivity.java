@@ -261,16 +261,16 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
         // 哪个功能被选中
         switch (dataObj.getiFunction()) {
             case 0x31:// F1
-                function2.setBackgroundResource(R.drawable.function_selected);
-                function1.setBackgroundResource(R.drawable.function_select);
+                function2.setBackgroundResource(R.drawable.function_select);
+                function1.setBackgroundResource(R.drawable.function_selected);
                 function3.setBackgroundResource(R.drawable.function_select);
                 function4.setBackgroundResource(R.drawable.function_select);
                 function5.setBackgroundResource(R.drawable.function_select);
                 function6.setBackgroundResource(R.drawable.function_select);
                 break;
             case 0x32:// F2
-                function2.setBackgroundResource(R.drawable.function_select);
-                function1.setBackgroundResource(R.drawable.function_selected);
+                function2.setBackgroundResource(R.drawable.function_selected);
+                function1.setBackgroundResource(R.drawable.function_select);
                 function3.setBackgroundResource(R.drawable.function_select);
                 function4.setBackgroundResource(R.drawable.function_select);
                 function5.setBackgroundResource(R.drawable.function_select);
@@ -353,8 +353,10 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
         }
         // oldFunction starts as "", so the first frame with a non-empty function name also resets
         // the data.
-        if (!oldFunction.equals(dataObj.getStrfunction())) {
-            oldFunction = dataObj.getStrfunction();
+        // A null name (unknown function code) counts as "", so oldFunction never becomes null.
+        String function = dataObj.getStrfunction() == null ? "" : dataObj.getStrfunction();
+        if (!oldFunction.equals(function)) {
+            oldFunction = function;
             ImitDataAnalyze_SDCard.initData();
         }
 

@@ -354,7 +354,8 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 						&& mMeter.getCmdList().size() > position) {
 					sendBlueData(((MultimeterCMDObj) mMeter.getCmdList().get(position)).getCmd());
 				}
-				return false;
+				// Consumed, so the item click does not send the command a second time.
+				return true;
 			}
 		});
 		mGridView.setAdapter(adapter);
@@ -429,6 +430,9 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 					// samples. A duration of 0 or less means no limit.
 					if (durationNuber > 0 && dataIndex >= (durationNuber / sampleNuber)) {
 						m_Handler.sendEmptyMessage(StopRecData);
+					} else if (lastMeterBaseObj != null) {
+						// A meter of the newer protocol: its last reading is sampled.
+						showNewMeterData(lastMeterBaseObj);
 					} else {
 						showMeterData(lastMulDataObj);
 					}
@@ -476,10 +480,11 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		fileDataBean.setFileType(filetype);
 		fileDataBean.setNote("");
 		// save() must run before getId() so the id is assigned. The event lets file lists refresh.
+		// Only the caller keeps the id, so a screenshot's image file does not take over the
+		// recording's fileId field.
 		fileDataBean.save();
 		EventBus.getDefault().post(new AddFileEvent("updateFiles"));
-		fileId = fileDataBean.getId();
-		return fileId;
+		return fileDataBean.getId();
 
 	}
 
@@ -653,6 +658,8 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			tools.saveScreenImage(screenBitmap, newImagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// nothing was written: no image row for it
+			newImagePath = null;
 		}
 
 		return newImagePath;
@@ -813,7 +820,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		// The first value of a recording creates the file that all following values use, through
 		// the fileId field.
 		if (dataIndex == 0) {
-			getFileId(1);
+			fileId = getFileId(1);
 		}
 		ImmValueBear valueBear = new ImmValueBear();
 		valueBear.setFileId(fileId + "");
@@ -899,7 +906,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 	private void recordData(MultimeterBaseObj obj) {
 		String time = algorith.getDateTime(3);
 		if (dataIndex == 0) {
-			getFileId(1);
+			fileId = getFileId(1);
 		}
 		ImmValueBear valueBear = new ImmValueBear();
 		valueBear.setFileId(fileId + "");
@@ -1484,6 +1491,8 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 						valueList.clear();
 						dateTime = "";
 						sendF3 = 0;
+						logtotle = 0;
+						logIndex = 0;
 						isFullData = false;
 						if (importDialog != null) {
 							if (importDialog.isShowing()) {
@@ -1541,12 +1550,12 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		protected Void doInBackground(Void... params) {
 
 			for (int i = 0; i < valueList.size(); i++) {
-				recordLogData(valueList.get(i));
+				recordLogData(id, valueList.get(i));
 				logIndex = logIndex + 1;
 				// Progress is measured against logtotle, the sum of every info reply's total
-				// length. For example, with logtotle = 200 and logIndex = 49 it reports 100 * 50 /
-				// 200 = 25.
-				publishProgress(100 * (logIndex + 1) / logtotle);
+				// length. logIndex counts the values stored so far, e.g. with logtotle = 200 and
+				// logIndex = 50 it reports 100 * 50 / 200 = 25.
+				publishProgress(100 * logIndex / logtotle);
 			}
 
 			return null;
@@ -1570,12 +1579,12 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		new SaveLogAsyncTask(fileId, valueList).execute();
 	}
 
-	public void recordLogData(Meter9989LogSingleValueObj obj) {
+	public void recordLogData(long id, Meter9989LogSingleValueObj obj) {
 		if (obj != null) {
 			String time = algorith.getDateTime(3);
 			ImmValueBear valueBear = new ImmValueBear();
-			if (fileId != 0) {
-				valueBear.setFileId(fileId + "");
+			if (id != 0) {
+				valueBear.setFileId(id + "");
 			}
 			if (projectId != 0) {
 				valueBear.setProjectId(projectId + "");

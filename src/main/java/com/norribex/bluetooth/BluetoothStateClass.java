@@ -1,0 +1,9 @@
+package com.norribex.bluetooth;
+
+/**
+ * Link state handed to HomeActivity.bleState.
+ */
+public enum BluetoothStateClass {
+    Disconnect,
+    Connected
+}

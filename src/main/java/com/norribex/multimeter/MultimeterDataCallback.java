@@ -1,0 +1,5 @@
+package com.norribex.multimeter;
+
+public interface MultimeterDataCallback {
+	void onChangeMeterData(MultimeterBaseObj meterobj);
+}

@@ -1,0 +1,102 @@
+package com.norribex.imm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norribex.database.FileDataBean;
+import com.norribex.database.ImmImageBear;
+import com.norribex.database.ImmValueBear;
+import com.pelvivo.supermeterbox.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The three stored-file viewers, opened as ProjectCellActivity opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ImmViewersTest {
+
+    private static long file(String name, int type) {
+        FileDataBean f = new FileDataBean();
+        f.setFileName(name);
+        f.setFileType(type);
+        f.setDataType(2);
+        f.setCreateTime("2026-12-17 09_30_00");
+        f.setNote("bench");
+        f.save();
+        return f.getId();
+    }
+
+    private static void value(long fileId, String show, String unit, String fun, boolean ol, String show2) {
+        ImmValueBear v = new ImmValueBear();
+        v.setFileId(fileId + "");
+        v.setDataValue1_show(show);
+        v.setDataUnit1(unit);
+        v.setDataFun1(fun);
+        v.setOL1(ol);
+        v.setDataValue2_show(show2);
+        v.setDataUnit2(show2.isEmpty() ? "" : "Hz");
+        v.setDataFun2(show2.isEmpty() ? "" : "FREQ");
+        v.setDateTime("12-17-2026 09:30:01");
+        v.save();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, long fileId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c).setType("FileHistory").putExtra("fileId", fileId);
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static String row(Activity a, int i) {
+        return ((ListView) a.findViewById(R.id.imm_history_list)).getAdapter().getItem(i).toString();
+    }
+
+    @Test
+    public void fileAndMeasureViewersShowValuesAndEditOpensEditor() {
+        long id = file("Bench run", 1);
+        value(id, "12.34", "V", "DC", false, "");
+        value(id, "OL", "K\u2126", "RES", true, "");
+        ImmHistoryFile f = open(ImmHistoryFile.class, id);
+        assertEquals("Bench run", ((TextView) f.findViewById(R.id.imm_history_title)).getText().toString());
+        assertEquals("1.  12.34 V  DC  12-17-2026 09:30:01", row(f, 0));
+        assertTrue(row(f, 1).startsWith("2.  OL K\u2126  RES"));
+        f.findViewById(R.id.imm_history_edit).performClick();
+        Intent edit = shadowOf(f).getNextStartedActivity();
+        assertEquals(ImmFileEdit.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getLongExtra("fileId", 0));
+
+        long mid = file("Memory", 3);
+        value(mid, "230.5", "V", "AC", false, "50.00");
+        assertEquals("1.  AC 230.5 V  |  FREQ 50.00 Hz", row(open(ImmMeasureFile.class, mid), 0));
+    }
+
+    @Test
+    public void imageViewerShowsShotsAndOneLarge() throws Exception {
+        long id = file("Shots", 2);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1_screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImmImageBear shot = new ImmImageBear();
+        shot.setFildId(id + "");
+        shot.setImagePath(png.getPath());
+        shot.save();
+        ImmHistoryImage a = open(ImmHistoryImage.class, id);
+        ListView list = a.findViewById(R.id.imm_history_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
