@@ -1,6 +1,7 @@
 package com.norribex.environment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -36,6 +37,7 @@ public class SectorMenuButton extends FrameLayout {
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.OVAL);
             bg.setColor(data.backgroundColor);
+            bg.setStroke(2, Color.GRAY);
             button.setBackground(bg);
             button.setImageResource(data.iconResId);
             button.setPadding(data.paddingPx, data.paddingPx, data.paddingPx, data.paddingPx);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelvivo.supermeterbox.R;
 
 /**
- * The page list drawer: title, an add button and the pages. It places itself over the left part
+ * The page list drawer: a close arrow, title, an add button and the pages. It places itself over the left part
  * of the activity's content and is hidden until toggled.
  */
 public class LeftSlidingMenu extends LinearLayout {
@@ -33,6 +33,12 @@ public class LeftSlidingMenu extends LinearLayout {
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
 				new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 		setVisibility(GONE);
+		findViewById(R.id.ildm_left_close).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggle();
+			}
+		});
 	}
 
 	public void setTitle(String text) {

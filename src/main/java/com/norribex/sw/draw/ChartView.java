@@ -92,7 +92,7 @@ public class ChartView extends View {
 			}
 		}
 		canvas.drawPath(path, linePaint);
-		canvas.drawText(String.valueOf(max), 4, pad, axisPaint);
-		canvas.drawText(String.valueOf(min), 4, h - 4, axisPaint);
+		canvas.drawText(String.valueOf((float) max), 4, pad, axisPaint);
+		canvas.drawText(String.valueOf((float) min), 4, h - 4, axisPaint);
 	}
 }

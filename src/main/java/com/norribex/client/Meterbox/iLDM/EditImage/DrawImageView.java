@@ -103,13 +103,13 @@ public class DrawImageView extends ImageView {
 		drawLineMode = mode;
 	}
 
-	/** Scale of the page against a 720 x 960 reference, so new shapes fit the picture. */
+	/** Scale of the page against a 480 x 480 reference, so new shapes fit the picture. */
 	public float getZoomX() {
-		return getWidth() > 0 ? getWidth() / 720f : density / 2;
+		return getWidth() > 0 ? getWidth() / 480f : density / 2;
 	}
 
 	public float getZoomY() {
-		return getHeight() > 0 ? getHeight() / 960f : density / 2;
+		return getHeight() > 0 ? getHeight() / 480f : density / 2;
 	}
 
 	public void setMagnifierPoint(int x, int y) {
