@@ -18,17 +18,10 @@ import android.widget.TextView;
 import com.norribex.adapter.FileApater;
 import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
-import com.norribex.environment.IemHistoryFile;
-import com.norribex.environment.IemHistoryImage;
 import com.norribex.ildm.ui.menulistview.SwipeMenu;
 import com.norribex.ildm.ui.menulistview.SwipeMenuCreator;
 import com.norribex.ildm.ui.menulistview.SwipeMenuItem;
 import com.norribex.ildm.ui.menulistview.SwipeMenuListView;
-import com.norribex.imit.ImitDetailActivity;
-import com.norribex.imm.ImmHistoryFile;
-import com.norribex.imm.ImmHistoryImage;
-import com.norribex.imm.ImmMeasureFile;
-import com.norribex.meter.activity.MeterILDMActivity;
 import com.norribex.meter.tools.SortListUtil;
 import com.pelvivo.supermeterbox.ui.swipeitemlayout.MyAdapter;
 import com.pelvivo.supermeterbox.ui.swipeitemlayout.SwipeExpandableListView;
@@ -156,31 +149,9 @@ public class FilesActivity extends Fragment implements View.OnClickListener {
 
 	/** Opens the viewer of the file's data type and file type, as ProjectCellActivity does. */
 	private void openFile(FileDataBean bean) {
-		Intent intent = new Intent();
-		intent.setType("FileHistory");
-		intent.putExtra("fileId", bean.getId());
-		intent.putExtra("datatype", bean.getDataType());
-		Class<?> viewer = null;
-		int fileType = bean.getFileType();
-		switch (bean.getDataType()) {
-		case 1:
-			viewer = MeterILDMActivity.class;
-			break;
-		case 2:
-			viewer = fileType == 2 ? ImmHistoryImage.class
-					: fileType == 1 ? ImmHistoryFile.class : fileType == 3 ? ImmMeasureFile.class : null;
-			break;
-		case 3:
-			viewer = ImitDetailActivity.class;
-			break;
-		case 4:
-		case 41:
-			viewer = fileType == 1 ? IemHistoryFile.class : fileType == 2 ? IemHistoryImage.class : null;
-			break;
-		}
+		Intent intent = HistoryActivity.viewerIntent(getActivity(), bean);
 		// A file with no viewer (another data or file type) stays closed.
-		if (viewer != null) {
-			intent.setClass(getActivity(), viewer);
+		if (intent != null) {
 			startActivity(intent);
 		}
 	}

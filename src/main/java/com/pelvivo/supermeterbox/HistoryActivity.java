@@ -1,5 +1,6 @@
 package com.pelvivo.supermeterbox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -89,8 +90,18 @@ public class HistoryActivity extends BaseActivity {
         });
     }
 
-    /** dataType picks the viewer; for 2, 4 and 41 the fileType picks the screen within it. */
     private void openFile(FileDataBean file) {
+        Intent intent = viewerIntent(this, file);
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * The intent that opens a file as ProjectCellActivity opens it: dataType picks the viewer; for
+     * 2, 4 and 41 the fileType picks the screen within it. Null when no viewer shows that file.
+     */
+    static Intent viewerIntent(Context context, FileDataBean file) {
         Class<?> viewer = null;
         int fileType = file.getFileType();
         switch (file.getDataType()) {
@@ -109,12 +120,13 @@ public class HistoryActivity extends BaseActivity {
                 viewer = fileType == 1 ? IemHistoryFile.class : fileType == 2 ? IemHistoryImage.class : null;
                 break;
         }
-        if (viewer != null) {
-            Intent intent = new Intent(this, viewer);
-            intent.setType("FileHistory");
-            intent.putExtra("fileId", file.getId());
-            intent.putExtra("datatype", file.getDataType());
-            startActivity(intent);
+        if (viewer == null) {
+            return null;
         }
+        Intent intent = new Intent(context, viewer);
+        intent.setType("FileHistory");
+        intent.putExtra("fileId", file.getId());
+        intent.putExtra("datatype", file.getDataType());
+        return intent;
     }
 }
