@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
 import com.norribex.database.ImmImageBear;
 import com.norribex.database.ImmValueBear;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** The three stored-file viewers, opened as ProjectCellActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,42 @@ public class ImmViewersTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editButtonRenamesFileSetsNoteAndPhotoAndSaves() throws Exception {
+        long id = file("Bench run", 1);
+        ImmHistoryFile viewer = open(ImmHistoryFile.class, id);
+        viewer.findViewById(R.id.imm_history_edit).performClick();
+        ImmFileEdit edit = Robolectric.buildActivity(ImmFileEdit.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().visible().get();
+        EditText name = edit.findViewById(R.id.projectnametv);
+        EditText note = edit.findViewById(R.id.noteets);
+        assertEquals("Bench run", name.getText().toString());
+        assertEquals("bench", note.getText().toString());
+
+        File pic = new File(edit.getCacheDir(), "meter.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.photoImageView).performClick();
+        ArrayList<View> items = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(items, edit.getString(R.string.photo_dia_file), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, items.size());
+        items.get(0).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        name.setText("Mains check");
+        note.setText("kitchen socket");
+        edit.findViewById(R.id.measurebtn).performClick();
+
+        assertTrue(edit.isFinishing());
+        FileDataBean saved = DataBaseManger.getInstance().getFileDataBean(id);
+        assertEquals("Mains check", saved.getFileName());
+        assertEquals("kitchen socket", saved.getNote());
+        assertEquals(pic.getPath(), saved.getImagePath());
+        assertEquals(2, saved.getDataType());
+        assertEquals(1, saved.getFileType());
     }
 }

@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -69,8 +68,6 @@ public class MeterIMitActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The manager keeps the database of an earlier test's application otherwise.
-        ReflectionHelpers.setStaticField(DataBaseManger.class, "instance", null);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
     }
