@@ -27,6 +27,7 @@ import com.norribex.database.ImmImageBear;
 import com.norribex.meter.tools.MeterBoxPorConfig;
 import com.pelvivo.supermeterbox.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class MeterEnviActivityTest {
     public void setUp() {
         MeterDataClass.getInstance().setMetertype(Enum_MeterType.None);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Leaves the screen, which stops its polling and sampling, so nothing runs into the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static byte[] frame(int... body) {

@@ -35,6 +35,7 @@ import com.pelvivo.supermeterbox.obj.AddFileEvent;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,7 @@ public class MeterIMMActivityTest {
     private final List<String> writes = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, ArrayDeque<byte[]>> replies = new HashMap<>();
     private final MeterBoxPorConfig config = MeterBoxPorConfig.getInstance();
+    private final List<ActivityController<? extends meterIMMActivity>> screens = new ArrayList<>();
 
     public static class Events {
         public final List<String> got = Collections.synchronizedList(new ArrayList<>());
@@ -81,6 +84,14 @@ public class MeterIMMActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    /** Leaves each screen, which stops its sampling timer, so no recording runs into the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends meterIMMActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     static String hex(byte[] b) {
@@ -144,9 +155,10 @@ public class MeterIMMActivityTest {
         connect(name);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).setType(type).putExtra("MeterName", name)
                 .putExtra("projectId", 5L);
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, i).setup();
+        screens.add(screen);
         idle();
-        return a;
+        return screen.get();
     }
 
     static String shown(View v) {
