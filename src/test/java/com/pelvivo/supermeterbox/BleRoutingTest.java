@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,6 +20,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,7 +73,11 @@ public class BleRoutingTest {
 
     /** Taps connect, lets the meter advertise, taps its row and plays the GATT side up to notifications. */
     private BluetoothDevice connect(String name) {
-        home.getView().findViewById(R.id.connect_deviec_btn).performClick();
+        return connect(home.getView(), name);
+    }
+
+    private BluetoothDevice connect(View screen, String name) {
+        screen.findViewById(R.id.connect_deviec_btn).performClick();
         BluetoothDevice dev = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", ++mac));
         shadowOf(dev).setName(name);
         for (ScanCallback cb : new ArrayList<ScanCallback>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
@@ -118,11 +124,16 @@ public class BleRoutingTest {
     }
 
     private void assertOpened(Class<?> screen, String type, String name) {
-        Intent i = shadowOf(main).getNextStartedActivity();
+        assertOpened(main, screen, type, name);
+    }
+
+    private Intent assertOpened(Activity from, Class<?> screen, String type, String name) {
+        Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         assertEquals(type, i.getType());
         assertEquals(name, i.getStringExtra("MeterName"));
-        assertNull("opened once", shadowOf(main).getNextStartedActivity());
+        assertNull("opened once", shadowOf(from).getNextStartedActivity());
+        return i;
     }
 
     @Test
@@ -153,6 +164,36 @@ public class BleRoutingTest {
         click((ViewGroup) sheet.getWindow().getDecorView(), "Insulation tester");
         assertOpened(MeterIMitActivity.class, "newImit", "Meter Box");
         assertTrue(!sheet.isShowing());
+    }
+
+    @Test
+    public void newMeasurementOfAProjectHandsOnItsId() {
+        // As ProjectCellActivity's "new measurement" sends it.
+        Intent sent = new Intent(main, ProjectConnectActiity.class).setType("ProjectNewFile")
+                .putExtra("projectId", 42L).putExtra("projectName", "Site A");
+        ProjectConnectActiity pca = Robolectric.buildActivity(ProjectConnectActiity.class, sent)
+                .setup().visible().get();
+
+        // A page of the pager (entry 1 = multimeters) opens its screen with no Bluetooth at all.
+        ViewPager pager = (ViewPager) pca.findViewById(R.id.viewPager);
+        String imm = pca.getResources().getStringArray(R.array.device_types)[1];
+        View page = null;
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            TextView label = (TextView) pager.getChildAt(c).findViewById(R.id.laser_distancetv);
+            if (imm.contentEquals(label.getText())) page = pager.getChildAt(c);
+        }
+        page.performClick();
+        Intent i = assertOpened(pca, meterIMMActivity.class, "ProjectNewFile", null);
+        assertEquals(42L, i.getLongExtra("projectId", -1));
+        assertNull(BleSDK.getInstance().getLastBleDevice());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // The picker: a multimeter found, tapped and connected opens its screen with the same id.
+        connect(pca.getWindow().getDecorView(), "DT-9989");
+        assertEquals(BleDeviceState.INITIALIZED, state());
+        assertTrue(!picker().isShowing());
+        i = assertOpened(pca, meterIMMActivity.class, "ProjectNewFile", "DT-9989");
+        assertEquals(42L, i.getLongExtra("projectId", -1));
     }
 
     private static void click(ViewGroup g, String text) {
