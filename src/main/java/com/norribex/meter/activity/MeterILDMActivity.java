@@ -603,6 +603,8 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			if (mDrawView != null) {
 				mDrawView.Redo();
 			}
+			meter_ll.setBackground(
+					getResources().getDrawable(R.drawable.bottom_icon_bg));
 			mark_ll.setBackground(
 					getResources().getDrawable(R.drawable.bottom_icon_bg));
 			redo_ll.setBackground(
@@ -1256,7 +1258,8 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 				.OnBleUICallback() {
 			@Override
 			public void onBluesDissView(boolean bo) {
-				if (bo) {
+				// The picker also reports a plain dismissal; only a live link counts as connected.
+				if (bo && bleUI.isConnect()) {
 					blue_iv.setImageResource(R.drawable.ildm_top_blue);
 					chikcMeter(bleUI.getSelectBleName());
 					LoadBleCallback();
@@ -1349,7 +1352,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			if (ildm150lastDatacount == 0) {
 				int viewcount = showdata_content_ll.getChildCount();
 				for (int i = 0; i < viewcount; i++) {
-					View view = showdata_content_ll.getChildAt(0);
+					View view = showdata_content_ll.getChildAt(viewcount - 1 - i);
 					if (view.getVisibility() == View.VISIBLE) {
 						showdata_content_ll.removeView(view);
 					}
