@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -90,6 +91,10 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.tab_content) instanceof ProjectActivity);
+        assertEquals(R.drawable.main_bottom_select, shadowOf(
+                activity.findViewById(R.id.project_Radio).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.main_bottom_default, shadowOf(
+                activity.findViewById(R.id.home_Radio).getBackground()).getCreatedFromResId());
 
         pressBack(activity);
         assertFalse(activity.isFinishing());
