@@ -426,8 +426,8 @@ public class HomeActivity extends HomeBase {
             String[] meterName=meter.getMeterName().split(",");
              String bleMeterName=getNumbers(name);
             for (String string : meterName) {
-                // As in isIMMMeter, a listed model name must contain the name's longest digit run.
-                if(string.contains(bleMeterName)){
+                // As in isIMMMeter, the name's longest digit run must be the listed model's number.
+                if(getNumbers(string).equals(bleMeterName)){
                     isMeter=true;
                     break;
                 }
@@ -450,12 +450,11 @@ public class HomeActivity extends HomeBase {
             if(meter==MultimeterType.None)
                 continue;
             String[] meterName=meter.getMeterName().split(",");
-            // Only the longest digit run of the name is compared, e.g. "DT-9989" is matched on
-            // "9989". A name without digits gives "", which String.contains accepts for every
-            // entry.
+            // Only the longest digit run of the name is compared with the entry's, e.g. "DT-9989"
+            // is matched on "9989".
             String bleMeterName=getNumbers(name);
             for (String string : meterName) {
-                   if(string.contains(bleMeterName)){
+                   if(getNumbers(string).equals(bleMeterName)){
                     isMeter=true;
                     break;
                 }

@@ -121,9 +121,9 @@ public class ProjectConnectActiity extends BaseActivity {
 					String[] meterName = meter.getMeterName().split(",");
 					String bleMeterNum = getNumbers(bleMeterName);
 					for (String string : meterName) {
-						// As in isIMMMeter, the catalog name must contain the name's longest
-						// digit run.
-						if (string.contains(bleMeterNum)) {
+						// As in isIMMMeter, the name's longest digit run must be the catalog
+						// name's number.
+						if (getNumbers(string).equals(bleMeterNum)) {
 							isMeter = true;
 							break;
 						}
@@ -142,11 +142,11 @@ public class ProjectConnectActiity extends BaseActivity {
 			for (MultimeterType meter : MultimeterType.values()) {
 				if (meter != MultimeterType.None) {
 					String[] meterName = meter.getMeterName().split(",");
-					// The name is cut down to its longest digit run, and the catalog entry must
-					// contain that run; for example "DT-9989 V2" becomes "9989".
+					// The name is cut down to its longest digit run, and the catalog entry's own
+					// digit run must equal it; for example "DT-9989 V2" becomes "9989".
 					bleMeterName = getNumbers(bleMeterName);
 					for (String string : meterName) {
-						if (string.contains(bleMeterName)) {
+						if (getNumbers(string).equals(bleMeterName)) {
 							isMeter = true;
 							break;
 						}

@@ -28,11 +28,17 @@ import android.widget.TextView;
 
 import com.bluetooth.ble.jni.BleSDK;
 import com.bluetooth.blueble.BleDeviceState;
+import com.norribex.DT90ALL.EnvironmentType;
 import com.norribex.bluetooth.BluetoothView;
+import com.norribex.ildm.ILdmType;
+import com.norribex.imit.IMitType;
 import com.norribex.meter.activity.MeterEnviActivity;
 import com.norribex.meter.activity.MeterILDMActivity;
 import com.norribex.meter.activity.MeterIMitActivity;
+import com.norribex.meter.activity.MetericttActivity;
+import com.norribex.meter.activity.MeterithermoActivity;
 import com.norribex.meter.activity.meterIMMActivity;
+import com.norribex.multimeter.MultimeterType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,15 +142,31 @@ public class BleRoutingTest {
         return i;
     }
 
+    /** Each numbered name of the four families' lists, with its family's screen and type. */
+    private static List<Object[]> listedMeters() {
+        List<Object[]> meters = new ArrayList<>();
+        String[] names = {"", "", "", ""};
+        for (ILdmType t : ILdmType.values()) names[0] += "," + t.getMeterName();
+        for (MultimeterType t : MultimeterType.values()) names[1] += "," + t.getMeterName();
+        for (IMitType t : IMitType.values()) names[2] += "," + t.getMeterName();
+        for (EnvironmentType t : EnvironmentType.values()) names[3] += "," + t.getMeterName();
+        Class<?>[] screens = {MeterILDMActivity.class, meterIMMActivity.class, MeterIMitActivity.class, MeterEnviActivity.class};
+        String[] types = {"newIldm", "newImm", "newImit", "newIem"};
+        for (int i = 0; i < 4; i++) {
+            for (String name : names[i].split(",")) {
+                if (name.matches(".*\\d.*")) meters.add(new Object[] {name, screens[i], types[i]});
+            }
+        }
+        return meters;
+    }
+
     @Test
     public void connectedMeterOpensTheScreenOfItsFamily() {
-        String[][] meters = {{"iLDM-150", "newIldm"}, {"DT-9989", "newImm"}, {"MT-6650", "newImit"}, {"DT-1880", "newIem"}};
-        Class<?>[] screens = {MeterILDMActivity.class, meterIMMActivity.class, MeterIMitActivity.class, MeterEnviActivity.class};
-        for (int i = 0; i < meters.length; i++) {
-            connect(meters[i][0]);
+        for (Object[] m : listedMeters()) {
+            connect((String) m[0]);
             assertEquals(BleDeviceState.INITIALIZED, state());
             assertTrue(!picker().isShowing());
-            assertOpened(screens[i], meters[i][1], meters[i][0]);
+            assertOpened((Class<?>) m[1], (String) m[2], (String) m[0]);
             drop();
         }
     }
@@ -164,6 +186,16 @@ public class BleRoutingTest {
         click((ViewGroup) sheet.getWindow().getDecorView(), "Insulation tester");
         assertOpened(MeterIMitActivity.class, "newImit", "Meter Box");
         assertTrue(!sheet.isShowing());
+
+        String[] labels = {"Clamp meter", "Thermometer"};
+        Class<?>[] screens = {MetericttActivity.class, MeterithermoActivity.class};
+        String[] types = {"newIctt", "newIthermo"};
+        for (int i = 0; i < 2; i++) {
+            drop();
+            connect("Meter Box");
+            click((ViewGroup) sheet.getWindow().getDecorView(), labels[i]);
+            assertOpened(screens[i], types[i], "Meter Box");
+        }
     }
 
     @Test
@@ -194,6 +226,15 @@ public class BleRoutingTest {
         assertTrue(!picker().isShowing());
         i = assertOpened(pca, meterIMMActivity.class, "ProjectNewFile", "DT-9989");
         assertEquals(42L, i.getLongExtra("projectId", -1));
+        for (Object[] m : listedMeters()) {
+            drop();
+            connect(pca.getWindow().getDecorView(), (String) m[0]);
+            assertOpened(pca, (Class<?>) m[1], "ProjectNewFile", (String) m[0]);
+        }
+        drop();
+        connect(pca.getWindow().getDecorView(), "Meter Box");
+        click((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clamp meter");
+        assertOpened(pca, MetericttActivity.class, "ProjectNewFile", "Meter Box");
     }
 
     private static void click(ViewGroup g, String text) {
