@@ -54,6 +54,11 @@ public class DataSupport {
         return baseObjId > 0;
     }
 
+    /** Forgets the row this object was saved as or loaded from, so that save() inserts a new row. */
+    public void clearSavedState() {
+        baseObjId = 0;
+    }
+
     protected long getBaseObjId() {
         return baseObjId;
     }

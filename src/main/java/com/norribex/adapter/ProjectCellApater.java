@@ -94,13 +94,14 @@ public class ProjectCellApater extends BaseAdapter {
 
         viewholder.fileTV.setText(fileDataBeans.get(position).getFileName());
 
-        // Stored as yyyy-MM-dd HH:mm:ss and shown as dd/MM/yyyy HH:mm, so seconds are dropped. If
-        // the time is null or fails to parse, the date text is left unchanged.
+        // Stored as yyyy-MM-dd HH:mm:ss (or HH_mm_ss, as the multimeter and environment screens
+        // store it) and shown as dd/MM/yyyy HH:mm, so seconds are dropped. If the time is null or
+        // fails to parse, the date text is left unchanged.
         String dateTime = fileDataBeans.get(position).getCreateTime();
 
         if (dateTime != null) {
             try {
-                viewholder.dateTV.setText(sdfTime.format(sdfTime2.parse(dateTime)));
+                viewholder.dateTV.setText(sdfTime.format(sdfTime2.parse(dateTime.replace('_', ':'))));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -17,6 +17,10 @@ import com.norribex.adapter.FileApater;
 import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
 import com.norribex.database.IemValueBear;
+import com.norribex.database.IldmDataBean;
+import com.norribex.database.ImitDataBean;
+import com.norribex.database.ImmImageBear;
+import com.norribex.database.ImmValueBear;
 import com.norribex.ildm.ui.menulistview.SwipeMenu;
 import com.norribex.ildm.ui.menulistview.SwipeMenuCreator;
 import com.norribex.ildm.ui.menulistview.SwipeMenuItem;
@@ -343,6 +347,28 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
                         bear.setReserve4(value.getReserve4());
                         bear.setFileId(data.getId() + "");
                         bear.save();
+                    }
+                    // The other families' rows are copied as they are, under the copy's id.
+                    String copyId = data.getId() + "";
+                    for (IldmDataBean row : dbManager.getAllIldmDataBeans(file.getId() + "")) {
+                        row.clearSavedState();
+                        row.setFileId(copyId);
+                        row.save();
+                    }
+                    for (ImmValueBear row : dbManager.getldImmValueBeans(file.getId() + "")) {
+                        row.clearSavedState();
+                        row.setFileId(copyId);
+                        row.save();
+                    }
+                    for (ImmImageBear row : dbManager.getldImmImageBeans(file.getId() + "")) {
+                        row.clearSavedState();
+                        row.setFildId(copyId);
+                        row.save();
+                    }
+                    for (ImitDataBean row : dbManager.getAllImitDataBeans(file.getId() + "")) {
+                        row.clearSavedState();
+                        row.setFileId(copyId);
+                        row.save();
                     }
                 }
                 // 更新项目文件

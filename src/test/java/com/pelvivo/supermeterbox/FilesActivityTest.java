@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.norribex.adapter.FileApater;
 import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
 import com.norribex.imm.ImmHistoryFile;
@@ -50,7 +51,7 @@ public class FilesActivityTest {
     public void listsOpensDeletesAndReloads() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         file("laser", "2026-01-02 08:00:00", 1);
-        FileDataBean imm = file("imm", "2026-03-04 09:00:00", 2);
+        FileDataBean imm = file("imm", "2026-04-01 10_05_00", 2);
         file("env", "2026-02-03 10:00:00", 41);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.files_Radio);
@@ -81,12 +82,15 @@ public class FilesActivityTest {
         assertEquals(2, DataBaseManger.getInstance().getFileSize());
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
 
-        // A file stored elsewhere shows once the tab is shown again after "updateFiles".
-        file("later", "2026-04-01 10:00:00", 3);
+        // A file stored elsewhere shows once the tab is shown again after "updateFiles", in time
+        // order with the multimeter's "HH_mm_ss" times in both views.
+        file("later", "2026-04-01 10:40:00", 3);
         EventBus.getDefault().post(new AddFileEvent("updateFiles"));
         click(main, R.id.home_Radio);
         click(main, R.id.files_Radio);
         assertEquals("later", name(list, 0));
+        assertEquals("imm", name(list, 1));
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(FileApater.typeName(main, 3), groups.getExpandableListAdapter().getGroup(0));
     }
 }

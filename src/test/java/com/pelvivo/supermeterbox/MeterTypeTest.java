@@ -104,9 +104,9 @@ public class MeterTypeTest {
 
     @Test
     public void historyListsTheFamilyNewestFirstAndOpensAFile() {
-        file("older environment", 4, "2026-01-05 09:00:00");
+        file("older environment", 4, "2026-02-01 09_05_00");
         file("laser", 1, "2026-03-01 09:00:00");
-        file("newer 1880", 41, "2026-02-01 09:00:00");
+        file("newer 1880", 41, "2026-02-01 09:40:00");
         MeterTypeActivity a = open(4);
         a.findViewById(R.id.history_btn).performClick();
         HistoryActivity h = Robolectric.buildActivity(HistoryActivity.class,

@@ -26,6 +26,10 @@ import android.widget.TextView;
 import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
 import com.norribex.database.IemValueBear;
+import com.norribex.database.IldmDataBean;
+import com.norribex.database.ImitDataBean;
+import com.norribex.database.ImmImageBear;
+import com.norribex.database.ImmValueBear;
 import com.norribex.database.ProjectDataBean;
 import com.norribex.environment.IemHistoryFile;
 import com.norribex.ildm.ui.menulistview.SwipeMenuLayout;
@@ -210,16 +214,42 @@ public class ProjectsTest {
         assertEquals("Garage 2", title.getText().toString());
     }
 
+    /** What a file's viewers read: its rows of every family. */
+    private String values(String fileId) {
+        String s = "";
+        for (IemValueBear v : db.getIemValueBeans(fileId)) s += v.getDataValue1_show();
+        for (IldmDataBean v : db.getAllIldmDataBeans(fileId)) s += v.getMeterdata();
+        for (ImmValueBear v : db.getldImmValueBeans(fileId)) s += v.getDataValue1_show();
+        for (ImmImageBear v : db.getldImmImageBeans(fileId)) s += v.getImagePath();
+        for (ImitDataBean v : db.getAllImitDataBeans(fileId)) s += v.getResult();
+        return s;
+    }
+
     @Test
     public void addStoredFilesInBothViewsAndSelectAll() {
         ProjectDataBean p = project("Site");
-        file("laser", 1, 1, "2024-01-01 10:00:00", null);
+        IldmDataBean page = new IldmDataBean();
+        page.setFileId(file("laser", 1, 1, "2024-01-01 10:00:00", null).getId() + "");
+        page.setMeterdata("1.234m");
+        page.save();
         FileDataBean env = file("env", 41, 1, "2024-01-02 10:00:00", null);
         IemValueBear value = new IemValueBear();
         value.setFileId(env.getId() + "");
         value.setDataValue1_show("21.5");
         value.save();
-        file("clamp", 2, 1, "2024-01-03 10:00:00", null);
+        String clamp = file("clamp", 2, 1, "2024-01-03 10:00:00", null).getId() + "";
+        ImmValueBear reading = new ImmValueBear();
+        reading.setFileId(clamp);
+        reading.setDataValue1_show("15.20");
+        reading.save();
+        ImmImageBear shot = new ImmImageBear();
+        shot.setFildId(clamp);
+        shot.setImagePath("/shot.png");
+        shot.save();
+        ImitDataBean test = new ImitDataBean();
+        test.setFileId(file("imit", 3, 1, "2023-12-31 10:00:00", null).getId() + "");
+        test.setResult("125.3 MΩ");
+        test.save();
         ProjectCellActivity cell = openProject(p);
         cell.findViewById(R.id.top_twoleftbtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_existed).performClick();
@@ -247,13 +277,14 @@ public class ProjectsTest {
         idle();
 
         List<FileDataBean> inProject = db.getAllFileDataBeans(p.getId() + "");
-        assertEquals(3, inProject.size());
-        assertEquals(6, db.getAllFileDataBeans().size());
+        assertEquals(4, inProject.size());
+        assertEquals(8, db.getAllFileDataBeans().size());
+        String copied = "";
         for (FileDataBean f : inProject) {
-            int values = db.getIemValueBeans(f.getId() + "").size();
-            assertEquals(f.getDataType() == 41 ? 1 : 0, values);
+            copied += "|" + f.getDataType() + ":" + values(f.getId() + "");
         }
-        assertEquals(3, ((ListView) cell.findViewById(R.id.projectcellListView)).getAdapter().getCount());
+        assertEquals("|2:15.20/shot.png|41:21.5|1:1.234m|3:125.3 MΩ", copied);
+        assertEquals(4, ((ListView) cell.findViewById(R.id.projectcellListView)).getAdapter().getCount());
     }
 
     @Test
@@ -277,9 +308,11 @@ public class ProjectsTest {
     @Test
     public void tapOnFileOpensItsViewer() {
         ProjectDataBean p = project("Site");
-        FileDataBean f = file("dt1880", 41, 1, "2024-01-01 10:00:00", p.getId());
+        // Stored as the environment and multimeter screens store times.
+        FileDataBean f = file("dt1880", 41, 1, "2024-01-01 10_05_00", p.getId());
         ProjectCellActivity cell = openProject(p);
         ListView files = (ListView) cell.findViewById(R.id.projectcellListView);
+        assertEquals("01/01/2024 10:05", text(row(files, 0), R.id.cell_time_tv));
         files.performItemClick(row(files, 0), 0, 0);
         Intent viewer = shadowOf(cell).getNextStartedActivity();
         assertEquals(IemHistoryFile.class.getName(), viewer.getComponent().getClassName());

@@ -41,6 +41,9 @@ import com.norribex.imit.ImitMeterData;
 import com.norribex.imit.ImitProtocol6650;
 import com.pelvivo.supermeterbox.BaseActivity;
 import com.pelvivo.supermeterbox.R;
+import com.pelvivo.supermeterbox.obj.AddFileEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -791,6 +794,7 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
             // This must run before saveImitData, which copies fileDataBean.getId() into every row.
             fileDataBean.save();
             saveImitData();
+            EventBus.getDefault().post(new AddFileEvent("updateFiles"));
         }
     }
 

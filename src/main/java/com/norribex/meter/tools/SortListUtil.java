@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Sorts a list of beans by one of their properties, read through its getter
  * ("createTime" → getCreateTime()). The order is "asc" or "desc"; rows with a null value go last.
- * The sort is stable, so equal values keep their order.
+ * The sort is stable, so equal values keep their order. Text is compared with '_' read as ':', so
+ * times stored as "yyyy-MM-dd HH_mm_ss" and "yyyy-MM-dd HH:mm:ss" sort together.
  */
 public class SortListUtil {
 
@@ -33,7 +34,8 @@ public class SortListUtil {
             private Comparable<?> value(T bean) {
                 try {
                     Method m = bean.getClass().getMethod(getter);
-                    return (Comparable<?>) m.invoke(bean);
+                    Object v = m.invoke(bean);
+                    return v instanceof String ? ((String) v).replace('_', ':') : (Comparable<?>) v;
                 } catch (Exception e) {
                     throw new IllegalArgumentException("no comparable property " + field, e);
                 }

@@ -32,6 +32,7 @@ import com.norribex.database.DataBaseManger;
 import com.norribex.database.FileDataBean;
 import com.norribex.database.ImitDataBean;
 import com.norribex.imit.ImitDetailActivity;
+import com.pelvivo.supermeterbox.MainActivity;
 import com.pelvivo.supermeterbox.R;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -196,6 +198,11 @@ public class MeterIMitActivityTest {
 
     @Test
     public void recordedRowsAreStoredOnLeaving() {
+        // The Files tab is shown before the tester's screen opens over the main screen.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.files_Radio).performClick();
+        main.pause().stop();
         connect("MT-6650");
         sends(frame(0x31, 0xFF, 1, 0, new int[]{1253, 1, 4}, new int[]{512, 0, 1}));
         record();
@@ -234,6 +241,12 @@ public class MeterIMitActivityTest {
         assertEquals("RCD", rows.get(1).getFunction());
         assertEquals("x5 30mA", rows.get(1).getParameters());
         assertEquals("18 ms", rows.get(1).getResult());
+
+        // Back on the main screen, the Files tab lists the new file.
+        main.restart().resume();
+        ShadowLooper.idleMainLooper();
+        ListView shown = (ListView) main.get().findViewById(R.id.flieListView);
+        assertEquals("Board 1", ((FileDataBean) shown.getAdapter().getItem(0)).getFileName());
     }
 
     @Test
