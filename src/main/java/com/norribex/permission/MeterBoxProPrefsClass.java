@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stored flags of the permission flow (SharedPreferences). isReadPermission is true once storage
- * access was granted; false at first start and after the user chose "don't ask again".
+ * Stored flags of the permission flow (SharedPreferences). isReadPermission is true at first start
+ * (so the request dialog can ask) and once storage access was granted; false after the user chose
+ * "don't ask again".
  */
 public class MeterBoxProPrefsClass {
 
@@ -29,7 +30,7 @@ public class MeterBoxProPrefsClass {
     }
 
     public boolean isReadPermission() {
-        return prefs.getBoolean(KEY_READ, false);
+        return prefs.getBoolean(KEY_READ, true);
     }
 
     public void saveReadPermission(boolean granted) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The stored-file screens, opened as ProjectCellActivity opens them. */
+/** The stored-file screens, opened as ProjectCellActivity opens them, with real pictures. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IemHistoryViewersTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -73,14 +78,20 @@ public class IemHistoryViewersTest {
         long id = file(4, 2);
         File png = new File(app.getCacheDir(), "1_screen.png");
         FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap shot = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         ImmImageBear image = new ImmImageBear();
         image.setFildId(id + "");
         image.setImagePath(png.getPath());
         image.save();
         IemHistoryImage a = Robolectric.buildActivity(IemHistoryImage.class, intent(IemHistoryImage.class, id)).setup().get();
-        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.iem_image_list)).getChildCount());
+        android.view.ViewGroup list = a.findViewById(R.id.iem_image_list);
+        assertEquals(1, list.getChildCount());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) list.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(10, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(5, 2));
         assertEquals("Stored", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
     }
 }

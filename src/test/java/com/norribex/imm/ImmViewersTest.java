@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,14 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** The three stored-file viewers, opened as ProjectCellActivity opens them. */
+/** The three stored-file viewers, opened as ProjectCellActivity opens them, with real pictures. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImmViewersTest {
 
     private static long file(String name, int type) {
@@ -92,7 +97,9 @@ public class ImmViewersTest {
         long id = file("Shots", 2);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1_screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap stored = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            stored.eraseColor(Color.BLUE);
+            stored.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImmImageBear shot = new ImmImageBear();
         shot.setFildId(id + "");
@@ -101,7 +108,9 @@ public class ImmViewersTest {
         ImmHistoryImage a = open(ImmHistoryImage.class, id);
         ListView list = a.findViewById(R.id.imm_history_list);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(Color.BLUE, ((BitmapDrawable) ((ImageView) row).getDrawable()).getBitmap().getPixel(20, 15));
+        list.performItemClick(row, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

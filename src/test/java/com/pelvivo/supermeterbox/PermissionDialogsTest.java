@@ -32,9 +32,16 @@ public class PermissionDialogsTest {
         dialog.findViewById(button).performClick();
     }
 
+    /** A start after the user chose "don't ask again". */
+    private MainActivity startAfterDontAskAgain() {
+        MeterBoxProPrefsClass.getInstance().Init(app);
+        MeterBoxProPrefsClass.getInstance().saveReadPermission(false);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
     @Test
-    public void firstStartLeadsToAppSettings() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+    public void dontAskAgainLeadsToAppSettings() {
+        MainActivity a = startAfterDontAskAgain();
         assertTrue(a.permissionOpenDialog.isShowing());
 
         tap(a.permissionOpenDialog, R.id.permission_left_btn);      // not now
@@ -53,7 +60,7 @@ public class PermissionDialogsTest {
 
     @Test
     public void leavingFromChooseDialogFinishes() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = startAfterDontAskAgain();
         tap(a.permissionOpenDialog, R.id.permission_left_btn);
         tap(a.permissionChooseDialog, R.id.permission_left_btn);    // leave
         assertTrue(a.isFinishing());
@@ -69,12 +76,11 @@ public class PermissionDialogsTest {
     }
 
     @Test
-    public void withdrawnAccessIsRequestedAndAnswered() {
-        MeterBoxProPrefsClass prefs = MeterBoxProPrefsClass.getInstance();
-        prefs.Init(app);
-        prefs.saveReadPermission(true);
+    public void firstStartRequestsAccessAndTakesTheAnswer() {
         MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MeterBoxProPrefsClass prefs = MeterBoxProPrefsClass.getInstance();
         assertTrue(a.permissionRequestDialog.isShowing());
+        assertFalse(a.permissionOpenDialog.isShowing());
 
         tap(a.permissionRequestDialog, R.id.permission_right_btn);  // allow
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();

@@ -3,6 +3,7 @@ package com.pelvivo.supermeterbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +58,9 @@ public class StartTest {
         assertEquals(R.id.home_Radio, tabs.getCheckedRadioButtonId());
         assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.tab_content) instanceof HomeActivity);
+        // A first start asks for storage access.
         Dialog permission = ShadowDialog.getLatestDialog();
-        assertNotNull(permission);
+        assertSame(((BaseActivity) activity).permissionRequestDialog, permission);
         assertTrue(permission.isShowing());
 
         View root = activity.getWindow().getDecorView();
