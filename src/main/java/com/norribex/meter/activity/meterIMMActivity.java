@@ -309,6 +309,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 				// of showing the dialog.
 				chikcMeter(getIntent().getStringExtra("MeterName"));
 				LoadBleCallback();
+				multimeterView.setBlueShow(true);
 			}
 		}
 

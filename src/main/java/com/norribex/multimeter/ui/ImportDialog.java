@@ -23,6 +23,7 @@ public class ImportDialog extends Dialog {
 	public ImportDialog(Context context, int themeResId) {
 		super(context, themeResId);
 		setContentView(R.layout.imm_import_dialog);
+		setCancelable(false);
 		measureBtn = (Button) findViewById(R.id.import_measure_btn);
 		recordBtn = (Button) findViewById(R.id.import_record_btn);
 		closeBtn = (Button) findViewById(R.id.import_close_btn);

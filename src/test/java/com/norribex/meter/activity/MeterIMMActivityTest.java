@@ -186,6 +186,7 @@ public class MeterIMMActivityTest {
         meterIMMActivity a = open(meterIMMActivity.class, "newImm", "XY-9989");
         meter(live(0, 1, 1234, 2, 0, 0, 0));
         assertTrue(shown(a.multimeterView), shown(a.multimeterView).contains("DC|12.34 V|"));
+        assertTrue(shown(a.multimeterView).startsWith("Connected|"));
         meter(newer(2, 2, 0, -2305, 1));
         assertTrue(shown(a.multimeterView).contains("AC|-230.5 mV|"));
         assertEquals(12.34, a.Chartmap.get(0.0), 1e-5);
@@ -295,6 +296,17 @@ public class MeterIMMActivityTest {
                 + r.get(2).getDataValue1_show() + " " + r.get(2).getDataUnit1());
         assertEquals("[B09A00B1, B09D00B1, B09C00B1, B0A000B1, B09A00B1, B09500B1, B09601B1, F30001F4, F30002F4, "
                 + "B09602B1, F30001F4, B09A01B1, B0A000B1]", writes.toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void downloadDialogBackKeepsItOpenUntilCloseUnlocks() {
+        meterIMMActivity a = open(meterIMMActivity.class, "newImm", "XY-9989");
+        a.findViewById(R.id.top_downloadbtn).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogClick(R.id.import_close_btn);
+        assertEquals("[B09A00B1, B09A01B1]", writes.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
