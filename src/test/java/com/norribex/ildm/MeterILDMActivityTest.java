@@ -192,8 +192,9 @@ public class MeterILDMActivityTest {
         Button b = (Button) strip().getChildAt(i);
         touch(b, MotionEvent.ACTION_DOWN, 0, 0, 0, 0);
         touch(b, MotionEvent.ACTION_MOVE, 40, 40, 0, 10);
-        DrawImageView v = page();
-        MotionEvent up = MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + v.getLeft(), y + v.getTop(), 0);
+        int[] at = new int[2];
+        page().getLocationOnScreen(at);
+        MotionEvent up = MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + at[0], y + at[1], 0);
         a.dispatchTouchEvent(up);
         idle();
     }
@@ -230,9 +231,17 @@ public class MeterILDMActivityTest {
         touch(v, MotionEvent.ACTION_UP, ex + 40, ey - 60, t, t + 40);
         assertEquals(ex + 40, line.getPoints()[1].x);
         assertEquals(ey - 60, line.getPoints()[1].y);
-        // A tap on the area's top edge opens its dialog; OK stores the typed width.
+        // The area dragged by its top edge in 47.5 px steps follows the finger.
         DrawObject area = v.getAllData().get(1);
         int ax = (area.getPoints()[0].x + area.getPoints()[3].x) / 2, ay = area.getPoints()[0].y;
+        touch(v, MotionEvent.ACTION_DOWN, ax, ay, t, t);
+        for (int i = 1; i <= 4; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, ax, ay + 47.5f * i, t, t + 20 * i);
+        }
+        touch(v, MotionEvent.ACTION_UP, ax, ay + 190, t, t + 100);
+        assertEquals(ay + 190, area.getPoints()[0].y);
+        // A tap on the area's top edge opens its dialog; OK stores the typed width.
+        ay = area.getPoints()[0].y;
         tap(v, ax, ay, SystemClock.uptimeMillis());
         idle();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -348,7 +348,7 @@ public class DrawImageView extends ImageView {
 				if (dragPoint >= 0) {
 					dragObj.getPoints()[dragPoint].set((int) x, (int) y);
 				} else {
-					dragObj.offset((int) (x - lastX), (int) (y - lastY));
+					dragObj.offset(Math.round(x) - Math.round(lastX), Math.round(y) - Math.round(lastY));
 				}
 				selected = dragObj;
 				magnify = true;
