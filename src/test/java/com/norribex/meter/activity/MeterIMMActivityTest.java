@@ -139,13 +139,15 @@ public class MeterIMMActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    /** Idles the main thread while the sampling timer runs, until there are n value rows (and ms more). */
+    /** Idles the main thread while the sampling timer runs, until there are n value rows handled (and ms more). */
     private static void run(int n, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (DataSupport.findAll(ImmValueBear.class).size() < n && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+        // the last sample's chart message is handled, so the screen counts it before the test acts
+        shadowOf(Looper.getMainLooper()).idle();
         for (end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
