@@ -616,10 +616,12 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			msg.what = Updata1880DataView;
 			msg.obj = object;
 			msg.arg1 = 1880;
-			m_Handler.sendMessage(msg);
+			// The sample is stored before the main thread counts it in dataIndex, so the first
+			// sample of a recording still sees 0 and creates the file.
 			if (recFalg) {
 				record1880Data(object);// 保存数据
 			}
+			m_Handler.sendMessage(msg);
 		}
 	}
 
@@ -695,10 +697,11 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			Message msg = new Message();
 			msg.what = UpdataDataView;
 			msg.obj = object;
-			m_Handler.sendMessage(msg);
+			// Stored before the main thread counts it, as in show1880MeterData.
 			if (recFalg) {
 				recordData(object);// 保存数据
 			}
+			m_Handler.sendMessage(msg);
 		}
 	}
 

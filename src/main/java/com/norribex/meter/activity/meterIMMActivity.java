@@ -809,10 +809,12 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			Message msg = new Message();
 			msg.what = UpdataNewDataView;
 			msg.obj = meterobj;
-			m_Handler.sendMessage(msg);
+			// The sample is stored before the main thread counts it in dataIndex, so the first
+			// sample of a recording still sees 0 and creates the file.
 			if (recFalg) {
 				recordNewData(meterobj);
 			}
+			m_Handler.sendMessage(msg);
 		}
 	}
 
@@ -856,11 +858,11 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			Message msg = new Message();
 			msg.what = UpdataDataView;
 			msg.obj = meterobj;
-			m_Handler.sendMessage(msg);
-
+			// Stored before the main thread counts it, as in showNewMeterData.
 			if (recFalg) {
 				recordData(meterobj);
 			}
+			m_Handler.sendMessage(msg);
 		}
 	}
 

@@ -233,6 +233,7 @@ public class MeterEnviActivityTest {
         MeterEnviActivity a = open("DT-1880");
         notify(frame(0x01, 'D', 'T', '-', '1', '8', '8', '0'));
         notify(sample(0x18, 3, 32, 0, 210, 2, 405, 14, 1200));
+        MeterIMMActivityTest.slowStamps(a);
         startRecording(a, "walk");
         FileDataBean file = recordUntil("walk", 3);
         a.findViewById(R.id.recbtn).performClick();
@@ -254,6 +255,7 @@ public class MeterEnviActivityTest {
     public void screenshotIsStoredAndRecordingKeepsItsFile() throws Exception {
         config.setMultimeterSamplingRate(200);
         MeterEnviActivity a = openDt91(235);
+        MeterIMMActivityTest.slowStamps(a);
         startRecording(a, "room");
         recordUntil("room", 2);
         a.findViewById(R.id.top_shotbtn).performClick();

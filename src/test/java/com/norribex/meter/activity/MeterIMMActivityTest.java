@@ -32,6 +32,7 @@ import com.norribex.database.ImmValueBear;
 import com.norribex.meter.tools.MeterBoxPorConfig;
 import com.pelvivo.supermeterbox.R;
 import com.pelvivo.supermeterbox.obj.AddFileEvent;
+import com.pelvivo.supermeterbox.ui.MainAlgorith;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 /** The multimeter screen with a simulated meter: a notify+write characteristic that answers commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +181,17 @@ public class MeterIMMActivityTest {
         return DataSupport.where(where, arg).find(c);
     }
 
+    /** The sampling thread takes 50 ms over each time stamp, time in which the main thread handles what it was sent. */
+    static void slowStamps(Activity a) {
+        ReflectionHelpers.setField(a, "algorith", new MainAlgorith() {
+            @Override
+            public String getDateTime(int mode) {
+                LockSupport.parkNanos(50_000_000L);
+                return super.getDateTime(mode);
+            }
+        });
+    }
+
     private void record(Activity a) {
         a.findViewById(R.id.recbtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -218,6 +232,7 @@ public class MeterIMMActivityTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         meterIMMActivity a = open(meterIMMActivity.class, "newImm", "AM-01");
+        slowStamps(a);
         meter(newer(2, 1, 0, 2305, 1));
         record(a);
         run(3, 1000);
@@ -236,6 +251,7 @@ public class MeterIMMActivityTest {
     public void screenshotDuringRecordingStoresImageFileApart() throws Exception {
         config.setMultimeterSamplingRate(500);
         meterIMMActivity a = open(meterIMMActivity.class, "newImm", "XY-9989");
+        slowStamps(a);
         meter(live(0, 12, 47, 1, 0, 0, 0));
         record(a);
         run(1, 0);
