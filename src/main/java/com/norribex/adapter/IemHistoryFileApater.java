@@ -216,6 +216,8 @@ public class IemHistoryFileApater extends BaseAdapter {
         if (viewType.equals("IEM1880")) {
             viewholder.valuetv3.setText(data3String);
             viewholder.valuetv4.setText(data4String);
+            viewholder.valuetv3.setVisibility(View.VISIBLE);
+            viewholder.valuetv4.setVisibility(View.VISIBLE);
 
             viewholder.valuetv.setTextSize(12);
             viewholder.valuetv2.setTextSize(12);
@@ -227,6 +229,12 @@ public class IemHistoryFileApater extends BaseAdapter {
         } else {
             viewholder.valuetv3.setVisibility(View.GONE);
             viewholder.valuetv4.setVisibility(View.GONE);
+
+            // A recycled IEM1880 row gets the layout's size back.
+            viewholder.valuetv.setTextSize(14);
+            viewholder.valuetv2.setTextSize(14);
+            viewholder.timetv.setTextSize(14);
+            viewholder.serialnumbertv.setTextSize(14);
         }
 
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -148,8 +149,8 @@ public class HomeActivity extends HomeBase {
         // always R.raw.meterapp_help, whatever fileName is.
         byte[] buf = new byte[1024];
         try {
-            // world-readable so an external PDF viewer can open it
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            // private; an external PDF viewer reads it through the app's FileProvider
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             InputStream is = getResources().openRawResource(R.raw.meterapp_help);
             int temp = 0;
             while ((temp = is.read(buf, 0, buf.length)) != -1) {
@@ -191,7 +192,8 @@ public class HomeActivity extends HomeBase {
         if (!flie.exists()) {
             getFileFromAssetFile(context, flie.getName());
         }
-        Uri uri = Uri.fromFile(flie);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", flie);
         i.setDataAndType(uri, "application/pdf");
         return i;
     }

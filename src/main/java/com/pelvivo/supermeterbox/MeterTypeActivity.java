@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,7 +54,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 	private int metertype;
 	private WebView webView;
 	private Gallery gallery;
-	private int[] gallery_pics;
+	private int[] gallery_pics = new int[0];
 	private RadioButton[] gallery_point;
 	private RadioGroup gallery_points;
 	private boolean isOnPass;
@@ -352,6 +353,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 			Intent intent = getPdfFileIntent(MeterTypeActivity.this,path);
 			startActivity(intent);
 		} catch (Exception e) {
+			Log.e("=============>", "打开HELP文件错误：" + e.getMessage());
 		}
 	}
 	
@@ -367,7 +369,9 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		if(!flie.exists()){
 			getFileFromAssetFile(context, flie.getName());
 		}
-		Uri uri = Uri.fromFile(flie);
+		// The viewer reads the private copy through the app's FileProvider.
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", flie);
 		i.setDataAndType(uri,"application/pdf");
 		return i;
 	}
@@ -380,7 +384,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 	public void getFileFromAssetFile(Context context, String fileName) {
 		byte[] buf = new byte[1024];
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName , Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput(fileName , Context.MODE_PRIVATE);
 			int res = R.raw.meterapp_help;
 			
 			// This mapping must stay in step with the name switch in openGuide, so that each file

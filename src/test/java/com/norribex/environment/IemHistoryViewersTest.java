@@ -61,11 +61,20 @@ public class IemHistoryViewersTest {
         row.setDataUnit4("CFM");
         row.setDateTime("12-17-2026 10:11:12");
         row.save();
+        IemValueBear plain = new IemValueBear();
+        plain.setFileId(id + "");
+        plain.setValueType("IEM");
+        plain.setDataUnit1("°C");
+        plain.setDateTime("12-17-2026 10:11:13");
+        plain.save();
         IemHistoryFile a = Robolectric.buildActivity(IemHistoryFile.class, intent(IemHistoryFile.class, id)).setup().get();
         ListView list = a.findViewById(R.id.iem_history_list);
         ListAdapter adapter = list.getAdapter();
-        assertEquals(1, adapter.getCount());
-        View v = adapter.getView(0, null, list);
+        assertEquals(2, adapter.getCount());
+        // The 1880 row is bound to a view recycled from a two-value row.
+        View v = adapter.getView(0, adapter.getView(1, null, list), list);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.valuetv3).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.valuetv4).getVisibility());
         assertEquals("3.2000", ((TextView) v.findViewById(R.id.valuetv)).getText().toString());
         assertEquals("40.5", ((TextView) v.findViewById(R.id.valuetv3)).getText().toString());
         assertEquals("OL", ((TextView) v.findViewById(R.id.valuetv4)).getText().toString());

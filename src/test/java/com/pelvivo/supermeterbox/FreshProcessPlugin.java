@@ -1,5 +1,7 @@
 package com.pelvivo.supermeterbox;
 
+import android.support.v4.content.FileProvider;
+
 import com.bluetooth.ble.jni.BleSDK;
 import com.norribex.DT90ALL.MeterDataClass;
 import com.norribex.database.DataBaseManger;
@@ -16,7 +18,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Each test starts as a new process would: no subscriber of an earlier test's activities is left
  * on the default EventBus, and each singleton (database, Bluetooth, frame assemblers) is made
- * anew for the current application.
+ * anew for the current application; FileProvider forgets the roots of an earlier test's files
+ * directory.
  */
 public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -29,5 +32,6 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
         for (Class<?> singleton : singletons) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

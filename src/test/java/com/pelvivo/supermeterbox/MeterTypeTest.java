@@ -66,12 +66,22 @@ public class MeterTypeTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals(Uri.fromFile(pdf), view.getData());
+        assertEquals(Uri.parse("content://com.pelvivo.supermeterbox.fileprovider/help/help_ildm.pdf"), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // Its own fallback copy takes the file name out of the path.
         pdf.delete();
         a.getPdfFileIntent(a, pdf.getPath());
         assertTrue(pdf.exists());
+    }
+
+    @Test
+    public void withoutATypeTheScreenOpensAndItsGuideIsTheGeneralHelp() {
+        MeterTypeActivity a = Robolectric.buildActivity(MeterTypeActivity.class).setup().visible().get();
+        assertEquals(0, ((RadioGroup) a.findViewById(R.id.galleryRaidoGroup)).getChildCount());
+        a.findViewById(R.id.guide_btn).performClick();
+        assertTrue(new File(a.getFilesDir(), "meterapp_help.pdf").exists());
+        assertEquals("application/pdf", shadowOf(a).getNextStartedActivity().getType());
     }
 
     @Test
