@@ -569,7 +569,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 							// the next saved sample opens a new file, and any running recording
 							// stops.
 							if (meterobj.getMeterData1_unit() != null && lastMulDataObj != null) {
-								if (!lastMulDataObj.getMeterData1_unit().equals(meterobj.getMeterData1_unit())) {
+								if (!meterobj.getMeterData1_unit().equals(lastMulDataObj.getMeterData1_unit())) {
 									dataIndex = 0;
 									if (recFalg) {
 										stopRecord();
@@ -589,7 +589,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 								// For other meters a change of mode does the same. An empty mode
 								// is ignored.
 								if (meterobj.getMode()!=null && !meterobj.getMode().equals("")) {
-									if (!lastMulDataObj.getMode().equals(meterobj.getMode())) {
+									if (!meterobj.getMode().equals(lastMulDataObj.getMode())) {
 										dataIndex = 0;
 										deviceRefresh = false;
 										if (recFalg) {
