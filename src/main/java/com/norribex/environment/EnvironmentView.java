@@ -149,9 +149,7 @@ public class EnvironmentView extends RelativeLayout {
 
     public void setBlueNameShow(boolean b) {
         if (null != blueTV) {
-            if (blueTV.getVisibility() != INVISIBLE) {
-                blueTV.setVisibility(INVISIBLE);
-            }
+            blueTV.setVisibility(b ? VISIBLE : INVISIBLE);
         }
     }
 

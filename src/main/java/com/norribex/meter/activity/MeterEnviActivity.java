@@ -1646,9 +1646,14 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			bleUI.getBleSdk().disconnect(bleUI.getBleSdk().getLastBleDevice());
 			bleUI.dimissBleDialog();
 		}
-		// MeterDataClass is a shared instance, so its type is cleared for the next screen.
+		// MeterDataClass and DT90AllBLE_Unit are shared instances, so the type and this screen's
+		// callbacks are cleared for the next screen.
 		if (meterdata != null) {
 			meterdata.setMetertype(Enum_MeterType.None);
+			meterdata.setOnDataCallback(null);
+		}
+		if (dtAllBLE_Unit != null) {
+			dtAllBLE_Unit.setBluetoothDataCallback(null);
 		}
 	}
 
