@@ -565,9 +565,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 							sectorMenuButton.setVisibility(View.VISIBLE);
 							view1880 = true;
 							enviroView.load1880Data((Class_DT1880) meterobj);
-							// A change of channel-1 unit on the 1880 resets the sample counter, so
-							// the next saved sample opens a new file, and any running recording
-							// stops.
+							// A change of channel-1 unit on the 1880 resets the sample counter and
+							// stops any running recording, so the next recording opens a new file.
 							if (meterobj.getMeterData1_unit() != null && lastMulDataObj != null) {
 								if (!meterobj.getMeterData1_unit().equals(lastMulDataObj.getMeterData1_unit())) {
 									dataIndex = 0;
@@ -616,8 +615,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			msg.what = Updata1880DataView;
 			msg.obj = object;
 			msg.arg1 = 1880;
-			// The sample is stored before the main thread counts it in dataIndex, so the first
-			// sample of a recording still sees 0 and creates the file.
+			// The sample is stored before the main thread counts it in dataIndex.
 			if (recFalg) {
 				record1880Data(object);// 保存数据
 			}
@@ -629,9 +627,10 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private void record1880Data(BaseData object) {
 		boolean OL;
 		String name = algorith.getDateTime(3);// 时间
-		// A new file row is created whenever dataIndex is 0: at the start of a recording and after
-		// a unit or mode change.
-		if (dataIndex == 0) {
+		// A new file row is created by the first sample of a recording: startRecord clears fileId,
+		// and a unit or mode change stops the recording. dataIndex is counted later, on the main
+		// thread, so it may still be 0 for the next samples.
+		if (fileId == 0) {
 			fileId = get1880FileId(1);
 		}
 		Class_DT1880 obj = (Class_DT1880) object;
@@ -709,7 +708,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private void recordData(BaseData object) {
 		boolean OL;
 		String name = algorith.getDateTime(3);// 时间
-		if (dataIndex == 0) {
+		if (fileId == 0) {
 			fileId = getFileId(1);
 		}
 		IemValueBear iemValueBear = new IemValueBear();
@@ -1167,11 +1166,12 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * dataIndex is reset so the first recorded sample creates a new file row.
+	 * fileId is cleared so the first recorded sample creates a new file row.
 	 */
 	private void startRecord() {
 
 		dataIndex = 0;
+		fileId = 0;
 		recFalg = true;
 		recbtn.setBackgroundResource(R.drawable.imm_home_record_down);
 		LEDOpen();//唤醒

@@ -251,6 +251,18 @@ public class MeterEnviActivityTest {
         assertFalse(row.isOL3());
     }
 
+    /** Samples come faster than the screen counts them; the recording still goes to one file. */
+    @Test
+    public void fastRecordingKeepsOneFile() throws Exception {
+        config.setMultimeterSamplingRate(10);
+        MeterEnviActivity a = openDt91(235);
+        startRecording(a, "fast");
+        recordUntil("fast", 20);
+        a.findViewById(R.id.recbtn).performClick();
+        run(300);
+        assertEquals(1, DataSupport.where("fileName=?", "fast").find(FileDataBean.class).size());
+    }
+
     @Test
     public void screenshotIsStoredAndRecordingKeepsItsFile() throws Exception {
         config.setMultimeterSamplingRate(200);
