@@ -395,5 +395,14 @@ public class MeterILDMActivityTest {
             assertEquals(1, strip().getChildCount());
             assertEquals(View.GONE, a.findViewById(R.id.ildm_edit_center_picture).getVisibility());
         }
+        // A note changed on page 0 is stored although the screen is left from the untouched page 1.
+        click(R.id.ildm_marked_bookmarks);
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.editbitmap_dialog_textview)).setText("note 0b");
+        note.findViewById(R.id.editbitmap_dialog_close).performClick();
+        pages().performItemClick(null, 1, 1);
+        idle();
+        ctl.pause().stop().destroy();
+        assertEquals("note 0b", DataBaseManger.getInstance().getAllIldmDataBeans(files.get(0).getId() + "").get(0).getRemark());
     }
 }

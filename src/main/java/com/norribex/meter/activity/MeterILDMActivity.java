@@ -773,6 +773,10 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		// is swapped, so buttons never carry over between pages.
 		setViewTag(mDrawView);
 		changeIndex = true;
+		// A page left with unsaved changes still makes the file be written on exit.
+		if (!mDrawView.IsSave()) {
+			updata = true;
+		}
 		ildm_main_rl.removeView(mDrawView);
 		mDrawView = (DrawImageView) map.get(DRAWVIEW);
 		mDrawView.post(new Runnable() {
