@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -404,5 +407,21 @@ public class MeterILDMActivityTest {
         idle();
         ctl.pause().stop().destroy();
         assertEquals("note 0b", DataBaseManger.getInstance().getAllIldmDataBeans(files.get(0).getId() + "").get(0).getRemark());
+    }
+
+    @Test
+    public void cameraRefusedForGoodIsNotAskedForAgain() {
+        startNew();
+        click(R.id.ildm_edit_center_picture);
+        sheet(R.string.photo_dia_camera);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(2, ask.requestCode);
+        // "Deny, don't ask again": refused, and the system gives no rationale any more.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.CAMERA })
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED }));
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

@@ -1554,8 +1554,9 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 					saveimagepath = BitmapUtil.takePhotos(
 							MeterILDMActivity.this, MeterILDMActivity.SAVE_ILDM_PATH);
 
-				} else {
-					// 重新申请权限
+				} else if (ActivityCompat.shouldShowRequestPermissionRationale(MeterILDMActivity.this,
+						Manifest.permission.CAMERA)) {
+					// 重新申请权限 (not after "don't ask again": such a request is refused at once, again and again)
 					PermissionUtil.requestActivityPermission(MeterILDMActivity.this,
 							new String[]{Manifest.permission.CAMERA}, 2);
 				}
