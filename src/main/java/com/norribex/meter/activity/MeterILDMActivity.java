@@ -1856,6 +1856,9 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		iLDM_BluetoothData.clear();
+		// The shared frame handlers keep no callback into this finished screen.
+		ildmDataHandle.setOnIldmDataCallback(null);
+		ildmMeterData.setOnDataCallback(null);
 		drawObjDialog.dismiss();
 		notedialog.dismiss();
 		if (showbmp != null && !showbmp.isRecycled()) {
