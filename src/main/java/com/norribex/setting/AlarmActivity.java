@@ -47,8 +47,8 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 
 	private EditText hiEdit, lowEdit;
 	/**
-	 * These hold the raw text of the limit fields, where empty means not entered. The watchers and
-	 * the back and picker checks compare these strings, not hiValue or lowValue.
+	 * These hold the text of the limit fields, where empty means not entered or not yet a number.
+	 * The watchers and the back and picker checks compare these strings, not hiValue or lowValue.
 	 */
 	private String strHi = "", strLow = "";
 	private float hiValue, lowValue;
@@ -138,6 +138,12 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				strHi = s.toString();
+				// A lone "." or "-" is no number yet and counts as no limit typed.
+				try {
+					Float.valueOf(strHi);
+				} catch (NumberFormatException e) {
+					strHi = "";
+				}
 				// The high limit is stored only when it is not empty and either no low limit is
 				// typed or it is at least the low limit. Otherwise strHi still changes but the
 				// config keeps its earlier value. With low "5", typing high "3" stores nothing,
@@ -164,6 +170,12 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				strLow = s.toString();
+				// A lone "." or "-" is no number yet and counts as no limit typed.
+				try {
+					Float.valueOf(strLow);
+				} catch (NumberFormatException e) {
+					strLow = "";
+				}
 				// This mirrors the high-limit rule. The low limit is stored only when it does not
 				// exceed the typed high limit, or when no high limit is typed. Equal values pass,
 				// so low 10 and high 10 are both kept.

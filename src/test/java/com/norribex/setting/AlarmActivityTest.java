@@ -127,6 +127,20 @@ public class AlarmActivityTest {
     }
 
     @Test
+    public void aLonePointIsNoLimitYet() {
+        start(0);
+        click(R.id.togglebutton);
+        click(R.id.togglebutton2);
+        type(R.id.hied, ".");
+        type(R.id.lowed, "5");
+        assertEquals(5f, MeterBoxPorConfig.getInstance().getMulti_Voltage_V_Low(), 0);
+        click(R.id.top_leftbtn);
+        assertMessage(R.string.alarm_alert);
+        type(R.id.hied, "8.");
+        assertEquals(8f, MeterBoxPorConfig.getInstance().getMulti_Voltage_V_High(), 0);
+    }
+
+    @Test
     public void cancelGoesBackToTheShownPairAndItsFlag() {
         MeterBoxPorConfig c = MeterBoxPorConfig.getInstance();
         c.setMultimeter_Alarm_ON(true);
