@@ -247,13 +247,13 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 		switch (requestCode)
 		{
 			// Request code 2 matches the one used by the camera sheet item. A denial re-requests
-			// the permission immediately.
+			// the permission immediately, unless it was refused for good (no rationale due).
 			case 2:
 				//相机权限
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					//申请成功可以访问摄像头了
 					BmpSourcePath = BitmapUtil.takePhotos(this, SAVE_IMM_PATH);
-				}else {
+				}else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					//申请失败，再次申请
 					PermissionUtil.requestActivityPermission(this, new String[] { Manifest.permission.CAMERA }, 2);
 				}
@@ -321,12 +321,8 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 		if (resultCode == -1)
 		{
 			photoType = requestCode;
-			// The previous bitmap is recycled before any new one is decoded. If no path follows,
-			// the view may still reference the recycled bitmap.
-			if (showimage != null && !showimage.isRecycled())
-			{
-				showimage.recycle();
-			}
+			// The previous bitmap is recycled by resultImage once a new one is shown, so a pick
+			// without a readable picture leaves the view on the one it shows.
 			switch (requestCode)
 			{
 				// Nothing to read here: BmpSourcePath was already set to the target file when
@@ -419,10 +415,15 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 	{
 		// The screen width from onCreate is passed to the decoder. On a null result the view keeps
 		// its current image and height.
-		showimage = BitmapUtil.getBitpMap(ImmFileEdit.this, sourcePath, widowsscreenWidth);
-		if (showimage != null)
+		Bitmap image = BitmapUtil.getBitpMap(ImmFileEdit.this, sourcePath, widowsscreenWidth);
+		if (image != null)
 		{
-			photoImageView.setImageBitmap(showimage);
+			photoImageView.setImageBitmap(image);
+			if (showimage != null && !showimage.isRecycled())
+			{
+				showimage.recycle();
+			}
+			showimage = image;
 
 			int height = photoImageView.getMeasuredHeight();
 

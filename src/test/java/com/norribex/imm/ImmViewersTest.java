@@ -1,12 +1,18 @@
 package com.norribex.imm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -149,5 +156,47 @@ public class ImmViewersTest {
         assertEquals(pic.getPath(), saved.getImagePath());
         assertEquals(2, saved.getDataType());
         assertEquals(1, saved.getFileType());
+    }
+
+    private static void sheetItem(ImmFileEdit edit, int text) {
+        edit.findViewById(R.id.photoImageView).performClick();
+        ArrayList<View> items = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(items, edit.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+    }
+
+    private static void pick(ImmFileEdit edit, File pic) {
+        sheetItem(edit, R.string.photo_dia_file);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+    }
+
+    @Test
+    public void newPictureAsksToSaveUnreadableOneKeepsItAndCameraRefusalEndsTheAsking() throws Exception {
+        ImmFileEdit edit = Robolectric.buildActivity(ImmFileEdit.class,
+                new Intent().putExtra("fileId", file("Bench run", 1))).setup().visible().get();
+        File pic = new File(edit.getCacheDir(), "meter.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(edit, pic);
+        edit.findViewById(R.id.top_leftbtn).performClick();
+        assertFalse(edit.isFinishing());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(edit.getString(R.string.EditBitmap_saveimage), shadowOf(prompt).getTitle().toString());
+        prompt.dismiss();
+
+        // A picture that cannot be read leaves the shown one drawable.
+        pick(edit, new File(edit.getCacheDir(), "gone.png"));
+        edit.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+
+        // Camera refused for good (no rationale due): the answer is taken, not asked again.
+        sheetItem(edit, R.string.photo_dia_camera);
+        Intent ask = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] { Manifest.permission.CAMERA })
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { PackageManager.PERMISSION_DENIED }));
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 }
