@@ -239,14 +239,15 @@ public class DataBaseManger {
         if (sensors == null || sensors.size() <= 0) {
             return;
         }
+        db = Connector.getDatabase();
         db.beginTransaction();
         try {
             for (IldmDataBean sensor : sensors) {
                 saveOrUpdateIldmBean(sensor);
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
@@ -309,14 +310,15 @@ public class DataBaseManger {
         if (sensors == null || sensors.size() <= 0) {
             return;
         }
+        db = Connector.getDatabase();
         db.beginTransaction();
         try {
             for (ImitDataBean sensor : sensors) {
                 saveOrUpdateImitBean(sensor);
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }

@@ -72,6 +72,20 @@ public class DataBaseMangerTest {
     }
 
     @Test
+    public void batchSaveAfterCloseDbStoresRows() {
+        db.closeDb();
+        List<ImitDataBean> rows = new ArrayList<ImitDataBean>();
+        for (String result : new String[]{"0.45", "25 ms"}) {
+            ImitDataBean b = new ImitDataBean();
+            b.setFileId("9");
+            b.setResult(result);
+            rows.add(b);
+        }
+        db.saveImitDataBeans(rows);
+        assertEquals(2, db.getAllImitDataBeans("9").size());
+    }
+
+    @Test
     public void saveOrUpdateProjectInsertsThenUpdates() {
         ProjectDataBean p = project("First");
         p.setCreateTime("2026-12-01 10:00:00");
