@@ -118,9 +118,10 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
         myAdapter.setOnDeleteListener(new MyAdapter.OnDeleteListener() {
             @Override
             public void delete(FileDataBean bean) {
-                // Removes from the shared list, then deletes the stored file; the flat list shows
-                // the same list, so it is told too.
+                // Removes from the shared list and the selection, then deletes the stored file;
+                // the flat list shows the same list, so it is told too.
                 fileDataBeans.remove(bean);
+                selectFiles.remove(bean);
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -163,7 +164,7 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                // create "delete" item (not added to the menu)
+                // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
@@ -174,6 +175,7 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
                 deleteItem.setWidth(dp2px(90));
                 // set a icon
                 deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
@@ -188,8 +190,12 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
                     // Index 0 is the first item of the swipe menu, handled as delete.
                     case 0:
                         fileDataBeans.remove(position);
+                        selectFiles.remove(bean);
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
+                        }
+                        if(myAdapter != null) {
+                            myAdapter.notifyDataSetChanged();
                         }
                         // 删除文件
                         if(dbManager != null) {

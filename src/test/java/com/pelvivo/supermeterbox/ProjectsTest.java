@@ -288,6 +288,25 @@ public class ProjectsTest {
     }
 
     @Test
+    public void checkedFileDeletedBySwipeIsNotAdded() {
+        ProjectDataBean p = project("Site");
+        file("gone", 1, 1, "2024-01-01 10:00:00", null);
+        ProjectCellActivity cell = openProject(p);
+        cell.findViewById(R.id.top_twoleftbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_existed).performClick();
+        AddFileActivity add = start(AddFileActivity.class, shadowOf(cell).getNextStartedActivity());
+        row((ListView) add.findViewById(R.id.flieListView), 0).findViewById(R.id.file_check_cb).performClick();
+        add.findViewById(R.id.top_tworightbtn).performClick();
+        ExpandableListView byType = (ExpandableListView) add.findViewById(R.id.expandable_listview);
+        byType.expandGroup(0);
+        idle();
+        swipeAndTapDelete(byType, 1);
+
+        add.findViewById(R.id.add_to_project).performClick();
+        assertEquals(0, db.getAllFileDataBeans().size());
+    }
+
+    @Test
     public void swipeDeletesFileThenProjectWithItsFiles() {
         ProjectDataBean p = project("Site");
         file("a", 1, 1, "2024-01-01 10:00:00", p.getId());
