@@ -76,6 +76,8 @@ public class ProjectApater extends BaseAdapter {
         String dateTime = pObjects.get(position).getCreateTime();
         if (dateTime != null) {
             viewholder.dateTV.setText(dateTime);
+        } else {
+            viewholder.dateTV.setText("");
         }
 
         // A null or empty path shows the bundled placeholder, fitted whole, and drops the preview

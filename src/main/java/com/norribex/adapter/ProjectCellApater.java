@@ -96,8 +96,9 @@ public class ProjectCellApater extends BaseAdapter {
 
         // Stored as yyyy-MM-dd HH:mm:ss (or HH_mm_ss, as the multimeter and environment screens
         // store it) and shown as dd/MM/yyyy HH:mm, so seconds are dropped. If the time is null or
-        // fails to parse, the date text is left unchanged.
+        // fails to parse, the date text is left empty.
         String dateTime = fileDataBeans.get(position).getCreateTime();
+        viewholder.dateTV.setText("");
 
         if (dateTime != null) {
             try {

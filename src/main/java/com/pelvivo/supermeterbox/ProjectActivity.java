@@ -178,9 +178,9 @@ public class ProjectActivity extends Fragment {
 		@Override
 		protected void onPostExecute(List<ProjectDataBean> result) {
 
-			// A null or empty result keeps the current list, so a read that finds no projects
-			// leaves the shown rows unchanged. Rows are ordered newest first by createTime.
-			if (result != null && result.size() > 0) {
+			// A null result keeps the current list; an empty one empties it. Rows are ordered
+			// newest first by createTime.
+			if (result != null) {
 				// The cast requires getAllProjectDataBeans to return an ArrayList. Any other List
 				// throws ClassCastException.
 				projectDataBeans = (ArrayList<ProjectDataBean>) result;
