@@ -101,6 +101,7 @@ public class BaseActivity extends FragmentActivity {
         permissionChooseDialog.setOnPermissionChooseListener(new PermissionChooseDialog.OnPermissionChooseListener() {
             @Override
             public void sure() {// 不重新获取权限
+                permissionChooseDialog.dismiss();
                 finish();
             }
 
