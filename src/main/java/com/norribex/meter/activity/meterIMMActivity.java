@@ -1468,9 +1468,9 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Runs once per downloaded record. While logInfoIndex has not passed logInfoSize, it
-			// saves the collected values, and SaveLogAsyncTask then asks for the next record. Once
-			// it has passed, the meter is unlocked and re-initialised and every download counter
-			// is reset.
+			// saves the collected values, and SaveLogAsyncTask then asks for the next record (after
+			// the last one it sends DOWNLOAD_OK again). Once it has passed, the meter is unlocked
+			// and re-initialised and every download counter is reset.
 			case DOWNLOAD_OK:
 				try {
 					isFullData = true;
@@ -1539,6 +1539,13 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (logInfoIndex >= logInfoSize) {
+				// The last record is stored, so none past it is asked for: DOWNLOAD_OK, with
+				// logInfoIndex past logInfoSize, unlocks the meter and ends the download.
+				logInfoIndex++;
+				sendMessage(DOWNLOAD_OK);
+				return;
+			}
 			mMeter.setMeterLogType(MultimeterLogType.Log_Start);
 			// This asks for the next record. The third byte is sendB0, which was set to 1 for the
 			// first request and is raised by one for each Meter9989LogStartObj. The log type must

@@ -290,12 +290,13 @@ public class MeterIMMActivityTest {
         meterIMMActivity a = open(meterIMMActivity.class, "newImm", "XY-9989");
         reply("B09D00B1", old(0, 2));
         reply("B09C00B1", live(0, 1, 1234, 2, 0, 0, 0), live(2, 12, 47, 1, 3, 2305, 1));
-        reply("B09500B1", old(1, 1, 0, 3));
+        reply("B09500B1", old(2, 1, 0, 3, 2, 0, 1));
         reply("B09601B1", old(1, 0, 3, 2, 26, 12, 17, 9, 30, 5));
         reply("F30001F4", old(1, 2, 0, 0, 0, 100, 1, 0, 0, 0, 200, 1));
-        reply("F30001F4", old(1, 0));
+        reply("F30001F4", old(1, 1, 0, 0, 1, 144, 1));
         reply("F30002F4", old(2, 1, 0, 0, 1, 44, 1));
-        reply("B09602B1", old(2, 0, 0, 2, 26, 12, 17, 9, 31, 0));
+        // the last of the two records; the meter answers no request past it
+        reply("B09602B1", old(2, 0, 1, 2, 26, 12, 17, 9, 31, 0));
         a.findViewById(R.id.top_downloadbtn).performClick();
         dialogClick(R.id.import_measure_btn);
         FileDataBean measure = rows(FileDataBean.class, "fileType=?", "3").get(0);
@@ -312,6 +313,8 @@ public class MeterIMMActivityTest {
         assertEquals(3, r.size());
         assertEquals("10.0 20.0 30.0 mV", r.get(0).getDataValue1_show() + " " + r.get(1).getDataValue1_show() + " "
                 + r.get(2).getDataValue1_show() + " " + r.get(2).getDataUnit1());
+        long last = rows(FileDataBean.class, "fileType=?", "1").get(1).getId();
+        assertEquals("40.0", rows(ImmValueBear.class, "fileId=?", last + "").get(0).getDataValue1_show());
         assertEquals("[B09A00B1, B09D00B1, B09C00B1, B0A000B1, B09A00B1, B09500B1, B09601B1, F30001F4, F30002F4, "
                 + "B09602B1, F30001F4, B09A01B1, B0A000B1]", writes.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
