@@ -327,6 +327,8 @@ class onchick implements View.OnClickListener{
 			searchbtn.startAnimation(mAnim);
 			// Starts the dot animation and sets the title before clearData, which empties the list
 			// for fresh scan results.
+			// A chain still running from an earlier press is dropped, so one chain drives the dots.
+			handler.removeMessages(CHANGE_TITLE_WHAT);
 			handler.sendEmptyMessage(CHANGE_TITLE_WHAT);
 			setTitleState(R.string.scanning);
 			uienvet(BluetoothUI.searchbutton, v);

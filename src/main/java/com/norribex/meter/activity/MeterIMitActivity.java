@@ -784,6 +784,9 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The app-wide parsers must not keep this screen and its views alive.
+        imitDataHandle.setOnBluetoothDataCallback(null);
+        imitMeterData.setOnDataCallback(null);
         if (bleUI != null && bleUI.getBleSdk() != null) {
             bleUI.getBleSdk().disconnect(bleUI.getBleSdk().getLastBleDevice());// 退出时断开设备
             bleUI.dimissBleDialog();
