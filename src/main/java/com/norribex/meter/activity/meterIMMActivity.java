@@ -376,6 +376,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void startRecord() {
 		dataIndex = 0;
+		fileId = 0;
 		recFalg = true;
 		recbtn.setBackgroundResource(R.drawable.imm_home_record_down);
 		StartTimer();
@@ -809,8 +810,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			Message msg = new Message();
 			msg.what = UpdataNewDataView;
 			msg.obj = meterobj;
-			// The sample is stored before the main thread counts it in dataIndex, so the first
-			// sample of a recording still sees 0 and creates the file.
+			// The sample is stored before the main thread counts it in dataIndex.
 			if (recFalg) {
 				recordNewData(meterobj);
 			}
@@ -821,8 +821,9 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 	private void recordNewData(MeterBaseObj obj) {
 		String time = algorith.getDateTime(3);
 		// The first value of a recording creates the file that all following values use, through
-		// the fileId field.
-		if (dataIndex == 0) {
+		// the fileId field, which startRecord clears. dataIndex is counted later, on the main
+		// thread, so it may still be 0 for the next values.
+		if (fileId == 0) {
 			fileId = getFileId(1);
 		}
 		ImmValueBear valueBear = new ImmValueBear();
@@ -908,7 +909,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 
 	private void recordData(MultimeterBaseObj obj) {
 		String time = algorith.getDateTime(3);
-		if (dataIndex == 0) {
+		if (fileId == 0) {
 			fileId = getFileId(1);
 		}
 		ImmValueBear valueBear = new ImmValueBear();

@@ -247,6 +247,18 @@ public class MeterIMMActivityTest {
         assertEquals("[updateFiles]", events.got.toString());
     }
 
+    /** Samples come faster than the screen counts them; the recording still goes to one file. */
+    @Test
+    public void fastRecordingKeepsOneFile() throws Exception {
+        config.setMultimeterSamplingRate(10);
+        meterIMMActivity a = open(meterIMMActivity.class, "newImm", "XY-9989");
+        meter(live(0, 1, 1234, 2, 0, 0, 0));
+        record(a);
+        run(20, 0);
+        a.findViewById(R.id.recbtn).performClick();
+        assertEquals(1, rows(FileDataBean.class, "fileType=?", "1").size());
+    }
+
     @Test
     public void screenshotDuringRecordingStoresImageFileApart() throws Exception {
         config.setMultimeterSamplingRate(500);
