@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The projects issue, through the app's screens: create, edit, fill, delete, open. */
+/** Projects and their files, through the app's screens: create, edit, fill, delete, open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 
