@@ -105,12 +105,12 @@ public class ProjectApater extends BaseAdapter {
     protected void resultImage(final ImageView view, final Context context, final String sourcePath, int width) {
 
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LoadLocalImageUtil.getInstance().displayImage(2, sourcePath, view);
+        LoadLocalImageUtil.getInstance().displayImage(LoadLocalImageUtil.TYPE_FILE, sourcePath, view);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapUtil.showBigImg(context, 2, sourcePath);
+                BitmapUtil.showBigImg(context, LoadLocalImageUtil.TYPE_FILE, sourcePath);
             }
         });
     }

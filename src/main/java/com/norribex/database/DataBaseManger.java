@@ -137,8 +137,8 @@ public class DataBaseManger {
         List<FileDataBean> fileDataBeanList = new ArrayList<>();
 
         // 4: environment meters, which also include the 1880 type (41)
-        if (dataType == 4) {
-            fileDataBeanList = DataSupport.where("dataType=? or dataType=?", String.valueOf(dataType), String.valueOf(41)).find(FileDataBean.class);
+        if (dataType == DataBeanType.IEnvironment) {
+            fileDataBeanList = DataSupport.where("dataType=? or dataType=?", String.valueOf(dataType), String.valueOf(DataBeanType.IEnvironment1880)).find(FileDataBean.class);
         }else{
             // Every type other than 4 matches exactly. The value is bound as a string parameter.
             fileDataBeanList = DataSupport.where("dataType=?", String.valueOf(dataType)).find(FileDataBean.class);

@@ -316,9 +316,9 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only RESULT_OK (-1) results are handled. A cancelled camera or album result leaves the
+		// Only RESULT_OK results are handled. A cancelled camera or album result leaves the
 		// path, photoType and the shown bitmap unchanged.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			photoType = requestCode;
 			// The previous bitmap is recycled by resultImage once a new one is shown, so a pick

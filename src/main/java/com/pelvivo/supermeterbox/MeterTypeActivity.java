@@ -31,6 +31,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norribex.adapter.FocusAdapter;
+import com.norribex.database.DataBeanType;
 import com.norribex.meter.activity.MeterEnviActivity;
 import com.norribex.meter.activity.MeterILDMActivity;
 import com.norribex.meter.activity.MeterIMitActivity;
@@ -94,25 +95,25 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		// The "metertype" extra picks the pictures and title. Types 3 and 4 leave projectArray
 		// unchanged.
 		metertype = getIntent().getIntExtra("metertype", 0);
-		if (metertype==1) {
+		if (metertype == DataBeanType.ILDM) {
 			gallery_pics = laser_pics;
 			projectArray = laserArray;
 			titleView.setText(R.string.laserdistancemeters2);
-		}else if (metertype==2) {
+		}else if (metertype == DataBeanType.IMultimeter) {
 			projectArray = multimeterArray;
 			gallery_pics = multimeters_pics;
 			titleView.setText(R.string.multimetersclamp2);
-		}else if (metertype==3) {
+		}else if (metertype == DataBeanType.IMIT) {
 			gallery_pics = imit_pics;
 			titleView.setText(R.string.imitmeters2);
-		}else if (metertype == 4) {
+		}else if (metertype == DataBeanType.IEnvironment) {
 			gallery_pics = iem_pics;
 			titleView.setText(R.string.iemmeters);
-		}else if (metertype==5) {
+		}else if (metertype == DataBeanType.ICTT) {
 			projectArray = multimeterArray;
 			gallery_pics = multimeters_pics;
 			titleView.setText(R.string.ictt);
-		}else if (metertype==6) {
+		}else if (metertype == DataBeanType.ITHERMO) {
 			projectArray = multimeterArray;
 			gallery_pics = multimeters_pics;
 			titleView.setText(R.string.iThermo);

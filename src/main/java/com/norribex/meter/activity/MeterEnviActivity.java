@@ -1251,7 +1251,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 		};
 	};
 	private void initWakeLock() {
-		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(6, "My Tag");
+		mWakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
 	}
 

@@ -1087,14 +1087,13 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		mDrawView.setAdjustViewBounds(true);
 		mDrawViewparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// The anchor -1 is RelativeLayout.TRUE for a rule without a sibling.
-		mDrawViewparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mDrawViewparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		ildm_main_rl.addView(mDrawView, 0, mDrawViewparams);
 
 		dataScrollView = (HorizontalScrollView) findViewById(R.id.ildm_edit_meterdata_scrollview);
 		toolScrollView = (HorizontalScrollView) findViewById(R.id.ildm_edit_tool_scrollview);
 		gridView = (GridView) findViewById(R.id.ildm_edit_gridViews);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setNumColumns(5);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gridView.getLayoutParams();
 		// 此处就是重新设置宽度的，只是没有用正常的xml代码实现
@@ -1580,12 +1579,11 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 					showbmp.recycle();
 				}
 			}
-			// Code 100 is handled as the camera result, whose file path takePhotos already stored
-			// in saveimagepath. Code 200 is handled as the gallery result, whose path comes from
-			// the returned Uri.
-			if (requestCode == 100) {
+			// The camera result's file path takePhotos already stored in saveimagepath; the
+			// gallery result's path comes from the returned Uri.
+			if (requestCode == BitmapUtil.CAMERA_TYPE) {
 				viewmap.put(IMAGETYPE, "camera");
-			} else if (requestCode == 200) {
+			} else if (requestCode == BitmapUtil.ALBUM_TYPE) {
 				Uri originalUri = data.getData(); // 获得图片的uri
 				saveimagepath = BitmapUtil.getRealPathFromURI(this, originalUri);
 				viewmap.put(IMAGETYPE, "photo");

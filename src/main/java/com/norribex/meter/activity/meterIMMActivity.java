@@ -1350,10 +1350,9 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							if (currentLength >= totleLength) {
-								// StopRecData and DOWNLOAD_OK are both 2, and sendMessage posts to
-								// handlerpd rather than m_Handler. So a finished record lands in
-								// the DOWNLOAD_OK branch below and does not reach stopRecord().
-								sendMessage(StopRecData);
+								// sendMessage posts to handlerpd, not m_Handler, so a finished
+								// record does not reach stopRecord().
+								sendMessage(DOWNLOAD_OK);
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
