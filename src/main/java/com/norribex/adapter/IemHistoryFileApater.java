@@ -275,9 +275,7 @@ public class IemHistoryFileApater extends BaseAdapter {
      */
     private String getDateFormat(String strdate) {
 
-        String types = "HH:mm:ss";
-
-        SimpleDateFormat formatter = new SimpleDateFormat(types);
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
         String strDates = "";
 

@@ -327,13 +327,11 @@ public class DataBaseManger {
     // ---------------------------------
 
     public List<ImmImageBear> getAllImmImageBeans() {
-        List<ImmImageBear> imitDataBeanList = DataSupport.findAll(ImmImageBear.class);
-        return imitDataBeanList;
+        return DataSupport.findAll(ImmImageBear.class);
     }
 
     public List<ImmImageBear> getldImmImageBeans(String fileId) {
-        List<ImmImageBear> imitDataBeanList = DataSupport.where("fileId=?", fileId).find(ImmImageBear.class);
-        return imitDataBeanList;
+        return DataSupport.where("fileId=?", fileId).find(ImmImageBear.class);
     }
 
 
@@ -341,8 +339,7 @@ public class DataBaseManger {
     // ---------------------------------
 
     public List<ImmValueBear> getAllImmValueBeans() {
-        List<ImmValueBear> imitDataBeanList = DataSupport.findAll(ImmValueBear.class);
-        return imitDataBeanList;
+        return DataSupport.findAll(ImmValueBear.class);
     }
 
     /**
@@ -364,7 +361,6 @@ public class DataBaseManger {
     // ---------------------------------
 
     public List<IemValueBear> getIemValueBeans(String fileId) {
-        List<IemValueBear> imitDataBeanList = DataSupport.where("fileId=?", fileId).find(IemValueBear.class);
-        return imitDataBeanList;
+        return DataSupport.where("fileId=?", fileId).find(IemValueBear.class);
     }
 }

@@ -297,7 +297,7 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 		public void onEndFling(TosGallery v) {
 			int pos = v.getSelectedItemPosition();
 			if (v == wheelRight) {
-				TextInfo info = (TextInfo) mDates.get(pos);
+				TextInfo info = mDates.get(pos);
 				// TextInfo indices equal list positions because both lists are built with i, so
 				// mCurRightIndex matches pos.
 				mCurRightIndex = info.getmIndex();
@@ -311,7 +311,7 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			} else if (v == wheelLeft) {
 				// pos picks the unit array directly, so the left names and the unit tables must
 				// share one order.
-				TextInfo info = (TextInfo) mMonths.get(pos);
+				TextInfo info = mMonths.get(pos);
 				mCurLeftIndex = info.getmIndex();
 				switch (alarmtype) {
 				case 0:
@@ -335,10 +335,10 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 				if (mCurRightIndex >= mDates.size()) {
 					mCurRightIndex = mDates.size() - 1;
 					wheelRight.setSelection(mCurRightIndex);
-					setUnit((TextInfo) mDates.get(mCurRightIndex));
+					setUnit(mDates.get(mCurRightIndex));
 				} else {
 					wheelRight.setSelection(mCurRightIndex);
-					setUnit((TextInfo) mDates.get(mCurRightIndex));
+					setUnit(mDates.get(mCurRightIndex));
 				}
 				// After a function change the fields are emptied just as after a unit change. The
 				// stored limits for the new pair are loaded only when OK is pressed.

@@ -450,8 +450,7 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
             if(dbManager == null) {
                 dbManager = DataBaseManger.getInstance();
             }
-            List<FileDataBean> fileDataBeens = dbManager.getAllFileDataBeans();
-            return fileDataBeens;
+            return dbManager.getAllFileDataBeans();
         }
 
 

@@ -80,9 +80,7 @@ public class HomeActivity extends HomeBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.main_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_home, container, false);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class MainActivity extends MainBase implements View.OnClickListener{
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						ipaddress = inetAddress.getHostAddress().toString();
+						ipaddress = inetAddress.getHostAddress();
 						return ipaddress;
 					}
 				}

@@ -44,8 +44,7 @@ public class ProjectActivity extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-	    View view = inflater.inflate(R.layout.main_project, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_project, container, false);
 	}
 
 	@Override

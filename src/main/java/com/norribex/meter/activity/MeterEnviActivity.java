@@ -1118,8 +1118,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 		// otherwise the app cache directory is used. The folder is created if needed, and the
 		// returned path has uniqueName appended.
 		if (Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED)&& !Environment.isExternalStorageRemovable()) {
-			String root = SAVE_SDCARD + bmpPath;
-			file_path = root;
+			file_path = SAVE_SDCARD + bmpPath;
 		} else {
 			String cachePath = context.getApplicationContext().getCacheDir().getPath();
 			file_path = cachePath + File.separator + bmpPath;

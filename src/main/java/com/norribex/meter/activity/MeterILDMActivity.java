@@ -300,18 +300,18 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 			DrawAreaObject areaobj = new DrawAreaObject();
 
-			Point pointAA = new Point(new Point(mDrawView.getWidth() / 2
+			Point pointAA = new Point(mDrawView.getWidth() / 2
 					- (int) (150 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 - (int) (100 * mDrawView.getZoomY())));
-			Point pointBB = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 - (int) (100 * mDrawView.getZoomY()));
+			Point pointBB = new Point(mDrawView.getWidth() / 2
 					- (int) (150 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 + (int) (100 * mDrawView.getZoomY())));
-			Point pointCC = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 + (int) (100 * mDrawView.getZoomY()));
+			Point pointCC = new Point(mDrawView.getWidth() / 2
 					+ (int) (150 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 + (int) (100 * mDrawView.getZoomY())));
-			Point pointDD = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 + (int) (100 * mDrawView.getZoomY()));
+			Point pointDD = new Point(mDrawView.getWidth() / 2
 					+ (int) (150 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 - (int) (100 * mDrawView.getZoomY())));
+					/ 2 - (int) (100 * mDrawView.getZoomY()));
 
 			areaobj.setPointA(pointAA);
 			areaobj.setPointB(pointBB);
@@ -327,18 +327,18 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 			DrawVolumeObject volumeobj = new DrawVolumeObject();
 
-			Point pointA = new Point(new Point(mDrawView.getWidth() / 2
+			Point pointA = new Point(mDrawView.getWidth() / 2
 					- (int) (100 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 + (int) (100 * mDrawView.getZoomY())));
-			Point pointB = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 + (int) (100 * mDrawView.getZoomY()));
+			Point pointB = new Point(mDrawView.getWidth() / 2
 					+ (int) (100 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 + (int) (100 * mDrawView.getZoomY())));
-			Point pointC = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 + (int) (100 * mDrawView.getZoomY()));
+			Point pointC = new Point(mDrawView.getWidth() / 2
 					+ (int) (100 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 - (int) (50 * mDrawView.getZoomY())));
-			Point pointD = new Point(new Point(mDrawView.getWidth() / 2
+					/ 2 - (int) (50 * mDrawView.getZoomY()));
+			Point pointD = new Point(mDrawView.getWidth() / 2
 					+ (int) (150 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 + (int) (50 * mDrawView.getZoomY())));
+					/ 2 + (int) (50 * mDrawView.getZoomY()));
 
 			volumeobj.setPointA(pointA);
 			volumeobj.setPointB(pointB);

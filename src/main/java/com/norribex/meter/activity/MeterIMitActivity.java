@@ -770,15 +770,12 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
         // Uses the same pattern as sdfTime, e.g. "2000-01-31 13:05:09". A new formatter is built
         // on each call.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = format.format(Calendar.getInstance().getTime());
-        String nowTime = String.valueOf(date);
-        return nowTime;
+        return format.format(Calendar.getInstance().getTime());
     }
 
     private int dp2px(int dp) {
         // The result is cut to an int, e.g. 72 dp at density 2.75 gives 198 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     @Override

@@ -46,7 +46,6 @@ import com.norribex.multimeter.Meter9989LogValueObj;
 import com.norribex.multimeter.Meter9989MeasureLenghObj;
 import com.norribex.multimeter.Meter9989MeasureObj;
 import com.norribex.multimeter.MultimeterBaseObj;
-import com.norribex.multimeter.MultimeterCMDObj;
 import com.norribex.multimeter.MultimeterDataCallback;
 import com.norribex.multimeter.MultimeterLogType;
 import com.norribex.multimeter.MultimeterType;
@@ -342,7 +341,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 				// index past it.
 				if (mMeter != null && mMeter.getCmdList() != null
 						&& mMeter.getCmdList().size() > position) {
-					sendBlueData(((MultimeterCMDObj) mMeter.getCmdList().get(position)).getCmd());
+					sendBlueData(mMeter.getCmdList().get(position).getCmd());
 				}
 			}
 		});
@@ -353,7 +352,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				if (mMeter != null && mMeter.getCmdList() != null
 						&& mMeter.getCmdList().size() > position) {
-					sendBlueData(((MultimeterCMDObj) mMeter.getCmdList().get(position)).getCmd());
+					sendBlueData(mMeter.getCmdList().get(position).getCmd());
 				}
 				// Consumed, so the item click does not send the command a second time.
 				return true;
@@ -903,7 +902,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void randmap(double value, double key) {
-		Chartmap.put(1.0 * key, value);
+		Chartmap.put(key, value);
 		chartView.postInvalidate();
 	}
 
