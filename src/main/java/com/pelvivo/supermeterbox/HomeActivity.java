@@ -661,10 +661,10 @@ public class HomeActivity extends HomeBase {
                     }
                 }
             });
-            mSheetDialog.showComment(1);
+            mSheetDialog.showSheet(1);
         } else {
 
-            mSheetDialog.showComment(0);
+            mSheetDialog.showSheet(0);
         }
     }
 

@@ -308,9 +308,9 @@ public class ProjectConnectActiity extends BaseActivity {
 
 				}
 			});
-			mSheetDialog.showComment(1);
+			mSheetDialog.showSheet(1);
 		} else {
-			mSheetDialog.showComment(0);
+			mSheetDialog.showSheet(0);
 		}
 
 	}

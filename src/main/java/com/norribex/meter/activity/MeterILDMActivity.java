@@ -106,7 +106,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 	private List<Map<String, Object>> listItems;
 	private List<IldmDataBean> ildmDataBeans = new ArrayList<>();
 	private Button diglog_close;
-	private boolean resultCancle, changeIndex;
+	private boolean sourcePicked, changeIndex;
 	private ShareUtil shareUtil;
 	private BLEConnectUI2 bleUI;
 	private boolean isshow = false;
@@ -280,13 +280,13 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		case 2:
 			DrawAngleObject angleobgect = new DrawAngleObject();
 
-			int leng3 = (int) (100 * mDrawView.getZoomY());
+			int aOffsetY = (int) (100 * mDrawView.getZoomY());
 			// The compound assignment multiplies by Math.atan(30), about 1.5375, and truncates
 			// back to int. At zoomY 1.0, 100 becomes 153, so point A sits 153 px above the centre.
-			leng3 *= Math.atan(30);
+			aOffsetY *= Math.atan(30);
 			angleobgect.setTriangleA(new Point(mDrawView.getWidth() / 2
 					+ (int) (180 * mDrawView.getZoomX()), mDrawView.getHeight()
-					/ 2 - leng3));
+					/ 2 - aOffsetY));
 			angleobgect.setTriangleB(new Point(mDrawView.getWidth() / 2
 					- (int) (30 * mDrawView.getZoomX()), mDrawView.getHeight()
 					/ 2));
@@ -418,7 +418,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		databutton.setBackgroundResource(R.drawable.showdata_bg2);
 		showdata_content_ll.addView(databutton);
 		showdata_content_ll.setGravity(Gravity.CENTER);
-		databutton.setOnTouchListener(new addmakchListener());
+		databutton.setOnTouchListener(new MeterButtonTouchListener());
 		// Posted so the scroll runs after the new button is laid out.
 		dataScrollView.post(new Runnable() {
 			@Override
@@ -890,11 +890,11 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int ea = ev.getAction();
+		int action = ev.getAction();
 		int length = 50;
 		if (!isOpen) {
 
-			switch (ea) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				downPoint.x = (int) ev.getX();
 				downPoint.y = (int) ev.getY();
@@ -977,7 +977,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 		} else {
 
-			switch (ea) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 
 				downPoint.x = (int) ev.getX();
@@ -1022,7 +1022,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		mDrawView.setOnDoubleChickOBJCallback(new DoubleClickOBJCallback());
 		mDrawView.setOnChickOBJCallback(new ClickOBJCallback());
 		iLDM_BluetoothData = GetCorrectRecData.Gettotaldatalist();
-		meter_btn0.setOnTouchListener(new addmakchListener());
+		meter_btn0.setOnTouchListener(new MeterButtonTouchListener());
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -1111,7 +1111,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 		gridView.setAdapter(simpleAdapter);
 		meter_btn0 = (Button) findViewById(R.id.ildm_edit_meter_btn0);
-		meter_btn0.setOnTouchListener(new addmakchListener());
+		meter_btn0.setOnTouchListener(new MeterButtonTouchListener());
 
 		notedialog = new Dialog(this, R.style.Dialog_style);
 		notedialog.setContentView(R.layout.ildm_note_layout);
@@ -1305,8 +1305,8 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	protected void showToast(String strName) {
-		Toast toast = Toast.makeText(this, strName, Toast.LENGTH_LONG);
+	protected void showToast(String message) {
+		Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 		// Shown 600 px above the bottom edge.
 		toast.setGravity(Gravity.BOTTOM, 0, 600);
 		toast.show();
@@ -1394,7 +1394,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 	protected void LoadBleCallback() {
 		bleUI.getBleSdk().setListener_Notification(new BleNotificationCallback() {
 			@Override
-			public void onEvent(BleDevice paramBleDevice, byte[] bytes) {
+			public void onEvent(BleDevice device, byte[] bytes) {
 				if (ildmDataHandle != null) {
 					ildmDataHandle.AddBytes(bytes);
 				}
@@ -1402,7 +1402,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		});
 		bleUI.getBleSdk().setListenerDeviceState(new DeviceStateCallback() {
 			@Override
-			public void onEvent(BleDevice paramBleDevice, BleDeviceState deviceState) {
+			public void onEvent(BleDevice device, BleDeviceState deviceState) {
 				bleState(deviceState);
 			}
 		});
@@ -1474,7 +1474,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 								// Records that the user picked a source, so the sheet's dismiss
 								// listener does not remove the new blank page before the camera
 								// result arrives. onActivityResult clears it again.
-								resultCancle = true;
+								sourcePicked = true;
 
 								if (!PermissionUtil
 										.selfPermissionGranted(MeterILDMActivity.this, Manifest.permission.CAMERA)) {
@@ -1501,7 +1501,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onClick(int which) {
-								resultCancle = true;
+								sourcePicked = true;
 								BitmapUtil.openPhotos(context);
 							}
 						});
@@ -1529,7 +1529,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			if (listItems.size() > 1
 					&& listItems.get(listItems.size() - 1).get(IMAGE) == null
 					&& listItems.get(listItems.size() - 1).get(IMAGEPATH) == null
-					&& !resultCancle) {
+					&& !sourcePicked) {
 				listItems.remove(listItems.get(listItems.size() - 1));
 				// The matching bean and database row go too, keeping the two lists aligned.
 				ildmDataBeans.remove(ildmDataBeans.get(ildmDataBeans.size() - 1));
@@ -1572,7 +1572,7 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 			Intent data) {
 		int leftbmpWith = 180;
 		// Reset first, so a later dismissal or a cancelled result can drop an empty page.
-		resultCancle = false;
+		sourcePicked = false;
 		if (resultCode == RESULT_OK) {
 			if (showbmp != null) {
 				if (!showbmp.isRecycled()) {
@@ -1678,12 +1678,12 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	class addmakchListener implements View.OnTouchListener {
+	class MeterButtonTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// 当按钮被按下的时候抓取到当前的x和y坐标
-			int ea = event.getAction();
-			switch (ea) {
+			int action = event.getAction();
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
@@ -1733,12 +1733,12 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		if (ildmDataBeans.size() > 0) {
 			for (int i = 0; i < ildmDataBeans.size(); i++) {
 				IldmDataBean ildmDataBean = ildmDataBeans.get(i);
-				String string = ildmDataBean.getMeterdata();
-				String[] strarr = IldmObjToString.StingToButton(string);
-				for (String string2 : strarr) {
-					if (string2 != null && !string2.equals("")) {
+				String meterdata = ildmDataBean.getMeterdata();
+				String[] buttonTexts = IldmObjToString.StingToButton(meterdata);
+				for (String buttonText : buttonTexts) {
+					if (buttonText != null && !buttonText.equals("")) {
 						showDataLinear();
-						addMarkButton(string2);
+						addMarkButton(buttonText);
 					}
 				}
 
@@ -1806,12 +1806,12 @@ public class MeterILDMActivity extends BaseActivity implements View.OnClickListe
 		protected Void doInBackground(Void... params) {
 			for (IldmDataBean dataBean : ildmDataBeans) {
 				Map<String, Object> map = addReadViewForDB(dataBean);
-				String string = dataBean.getMeterdata();
-				String[] strarr = IldmObjToString.StingToButton(string);
-				for (String string2 : strarr) {
-					if (string2 != null && !string2.equals("")) {
+				String meterdata = dataBean.getMeterdata();
+				String[] buttonTexts = IldmObjToString.StingToButton(meterdata);
+				for (String buttonText : buttonTexts) {
+					if (buttonText != null && !buttonText.equals("")) {
 						showDataLinear();
-						addMarkButton(string2);
+						addMarkButton(buttonText);
 					}
 				}
 				listItems.add(map);
