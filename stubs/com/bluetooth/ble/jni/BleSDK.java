@@ -86,9 +86,9 @@ public class BleSDK {
 
     /** May be called again from every screen: keeps the link; a new application starts afresh. */
     public void InitBLE(Context context) {
-        Context a = context.getApplicationContext();
-        if (a != app) {
-            app = a;
+        Context appContext = context.getApplicationContext();
+        if (appContext != app) {
+            app = appContext;
             main = new Handler(Looper.getMainLooper());
             last = null;
             gatt = null;

@@ -30,21 +30,21 @@ public class IemHistoryFileApater extends BaseAdapter {
 
     private int number = 0;
 
-    private boolean data2Size;
+    private boolean showSecondValue;
 
     /**
-     * dataSize is unboxed into a boolean, so passing null throws. When it is false, the second
+     * showSecondValue is unboxed into a boolean, so passing null throws. When it is false, the second
      * value column stays empty unless the unit is Lux or FC.
      */
     public IemHistoryFileApater(Context content,
                                 List<IemValueBear> valuedata,
-                                Boolean dataSize) {
+                                Boolean showSecondValue) {
 
         this.context = content;
 
         this.valueDataBeans = valuedata;
 
-        this.data2Size = dataSize;
+        this.showSecondValue = showSecondValue;
 
         inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
     }
@@ -111,14 +111,14 @@ public class IemHistoryFileApater extends BaseAdapter {
             viewholder = (ViewHolder) convertView.getTag();
         }
 
-        String viewType = valueDataBeans.get(position).getValueType();
+        String valueType = valueDataBeans.get(position).getValueType();
 
         float data3 = 0f;
         float data4 = 0f;
 
         // Only IEM1880 records carry a third and fourth value. For other types they stay 0 and
         // their text stays empty.
-        if (viewType.equals("IEM1880")) {
+        if (valueType.equals("IEM1880")) {
             data3 = valueDataBeans.get(position).getDataValue3();
             data4 = valueDataBeans.get(position).getDataValue4();
 
@@ -150,7 +150,7 @@ public class IemHistoryFileApater extends BaseAdapter {
             data1String = floatToString(data1);
         }
 
-        if (data2Size) {
+        if (showSecondValue) {
 
             if (valueDataBeans.get(position).isOL2()) {
                 data2String = "OL";
@@ -169,7 +169,7 @@ public class IemHistoryFileApater extends BaseAdapter {
 
             }
 
-            if (viewType.equals("IEM1880")) {
+            if (valueType.equals("IEM1880")) {
 
                 if (valueDataBeans.get(position).isOL3()) {
                     data3String = "OL";
@@ -213,7 +213,7 @@ public class IemHistoryFileApater extends BaseAdapter {
             viewholder.valuetv2.setText(data2String);
         }
 
-        if (viewType.equals("IEM1880")) {
+        if (valueType.equals("IEM1880")) {
             viewholder.valuetv3.setText(data3String);
             viewholder.valuetv4.setText(data4String);
             viewholder.valuetv3.setVisibility(View.VISIBLE);

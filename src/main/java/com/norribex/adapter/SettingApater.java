@@ -32,10 +32,10 @@ public class SettingApater extends BaseAdapter {
      * Replaces the labels and redraws. Item ids are positions, so they shift whenever the array
      * changes.
      */
-    public void updateData(String[] pObject, boolean bo) {
+    public void updateData(String[] names, boolean bo) {
 
 
-        this.nameArray = pObject;
+        this.nameArray = names;
 
         this.notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ public class BLEConnectUI2 {
     private boolean autoSelectMeter; // 是否启用选择同时选中仪器
 
     protected String blueName = null;
-    protected String blueUUID = null;
+    protected String blueMac = null;
     protected List<String> lstDevicesMAC = new ArrayList<String>();
     protected BluetoothView bluetoothview;
     private Context context;
@@ -216,7 +216,7 @@ public class BLEConnectUI2 {
                 if (name != null && address != null && address.length() > 0) {
                     try {
                         blueName = name;
-                        blueUUID = address;
+                        blueMac = address;
                         blesdk.Connect(device);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -252,7 +252,7 @@ public class BLEConnectUI2 {
             // so the first device shows "1" and the third shows "3".
             if (!lstDevicesMAC.contains(address) && name != null && !name.equals("")) {
                 lstDevicesMAC.add(address);
-                Map<String, Object> map = checkBlueData(device, name, address, lstDevicesMAC.size());
+                Map<String, Object> map = buildDeviceRow(device, name, address, lstDevicesMAC.size());
                 bluetoothview.addBleDevice(map);
             }
         } else {
@@ -272,8 +272,8 @@ public class BLEConnectUI2 {
         Toast.makeText(context, resID, Toast.LENGTH_LONG).show();
     }
 
-    public void setOnBleUICallback(OnBleUICallback list) {
-        uilistener = list;
+    public void setOnBleUICallback(OnBleUICallback listener) {
+        uilistener = listener;
     }
 
     public void setTitleState(int state) {
@@ -281,22 +281,22 @@ public class BLEConnectUI2 {
     }
 
     // 新增设备
-    private Map<String, Object> checkBlueData(BleDevice device, String blueName,
+    private Map<String, Object> buildDeviceRow(BleDevice device, String name,
                                               String mac, int alias) {
         // These keys must match BluetoothView: "alias" and "content" fill the row, "name", "mac"
         // and "device" are read on click, and state "1" appends the row at the end.
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("name", blueName);
+        map.put("name", name);
         map.put("device", device);
         map.put("alias", "" + alias);//alias
-        map.put("content", " " + blueName);
+        map.put("content", " " + name);
         map.put("state", "1");
         map.put("mac", mac);//备用搜索MAC
         return map;
     }
 
     public interface OnBleUICallback {
-        void onBlueConn(boolean bo);//true 连接成功，Fasle 连接断开
-        void onBluesDissView(boolean bo);//when on Dismiss
+        void onBlueConn(boolean connected);//true 连接成功，Fasle 连接断开
+        void onBluesDissView(boolean dismissed);//when on Dismiss
     }
 }

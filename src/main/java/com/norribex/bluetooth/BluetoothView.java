@@ -153,19 +153,19 @@ public class BluetoothView extends Dialog{
 						listmap.add(map);
 					}else {
 						// Holds the highest state present. A "3" anywhere wins over any "2".
-						int total=1;
+						int highestState=1;
 						for (int  i= 0;  i < listmap.size(); i++) {
-							 String tempString=(String)listmap.get(i).get("state");
-							 if (tempString.equals("3")) {
-								 total=3;
-							}else if (total<3&&tempString.equals("2")) {
-								total=2;
+							 String rowState=(String)listmap.get(i).get("state");
+							 if (rowState.equals("3")) {
+								 highestState=3;
+							}else if (highestState<3&&rowState.equals("2")) {
+								highestState=2;
 							}
 						}
 						if (state.equals("3")) {
 							listmap.add(0, map);
 						}else if (state.equals("2")) {
-							if (total==3) {
+							if (highestState==3) {
 								listmap.add(1, map);
 							}else {
 							  listmap.add(0, map);
@@ -238,13 +238,13 @@ private OnBluetoothUICallback uilistener;
  * Sets "flag" on the first row whose "mac" matches and returns that row's name. Returns "" when no
  * row matches or the row has no name.
  */
-private String setflagText(String deviceMac,String str){
+private String setflagText(String deviceMac,String flag){
 	String divicename="";
 	for (int i = 0; i < listmap.size(); i++) {
 		Map<String, Object> map=listmap.get(i);
-		String eqString=(String)map.get("mac");
-		if (eqString.equals(deviceMac)) {
-			map.put("flag", str);
+		String rowMac=(String)map.get("mac");
+		if (rowMac.equals(deviceMac)) {
+			map.put("flag", flag);
 			android.widget.Adapter adapter=listview.getAdapter();
 			((SimpleAdapter)adapter).notifyDataSetChanged();
 			if (map.get("name")!=null) {
@@ -299,20 +299,20 @@ private void setbluetoothlistview(){
 class listviewitemchick implements AdapterView.OnItemClickListener{
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if (!chicklistview) {
 			setTitleState(R.string.connectingDevice);
-			uienvet(BluetoothUI.listviewitem, arg1);
-			Adapter adapter=arg0.getAdapter();
-			// The row map is the one built in BLEConnectUI2.checkBlueData, so "device" holds the
+			uienvet(BluetoothUI.listviewitem, view);
+			Adapter adapter=parent.getAdapter();
+			// The row map is the one built in BLEConnectUI2.buildDeviceRow, so "device" holds the
 			// BleDevice to connect.
-			Map<String, Object> map=(Map<String, Object>)adapter.getItem(arg2);
+			Map<String, Object> map=(Map<String, Object>)adapter.getItem(position);
 			String name=(String)map.get("name");
-			String uuId=(String)map.get("mac");
+			String mac=(String)map.get("mac");
 			BleDevice device = (BleDevice) map.get("device");
 			if (uilistener!=null) {
-				uilistener.onBlueAddress(device, name, uuId);
+				uilistener.onBlueAddress(device, name, mac);
 			}
 		}
 		

@@ -269,8 +269,8 @@ public class DataBaseManger {
 
     public void saveOrUpdateImitBean(ImitDataBean imitDataBean) {
         if (imitDataBean != null) {
-            ImitDataBean ildmInfo = DataSupport.find(ImitDataBean.class, imitDataBean.getId());
-            if (ildmInfo != null) {
+            ImitDataBean imitInfo = DataSupport.find(ImitDataBean.class, imitDataBean.getId());
+            if (imitInfo != null) {
                 imitDataBean.update(imitDataBean.getId());
             } else {
                 imitDataBean.saveThrows();
