@@ -75,7 +75,7 @@ public class CustomAlertDialog {
 	}
 
 	/** Colour of the input field's text. */
-	public CustomAlertDialog setMsgColor2(int color) {
+	public CustomAlertDialog setEditTextColor(int color) {
 		editMsg.setTextColor(color);
 		return this;
 	}
@@ -140,7 +140,7 @@ public class CustomAlertDialog {
 	}
 
 	/** Passes each change of the input field to the watcher. */
-	public CustomAlertDialog getEditResult(TextWatcher watcher) {
+	public CustomAlertDialog addEditTextWatcher(TextWatcher watcher) {
 		editMsg.addTextChangedListener(watcher);
 		return this;
 	}

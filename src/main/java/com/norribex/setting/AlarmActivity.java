@@ -55,14 +55,14 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 	
 	private RelativeLayout alarm_content_rl;
 
-	private String[] arrayName;
-	private String[] arrayName2;
+	private String[] functionNames;
+	private String[] unitNames;
 	/**
-	 * mMonths holds the left wheel items and mDates the right wheel items. Each TextInfo carries
+	 * mFunctions holds the left wheel items and mUnits the right wheel items. Each TextInfo carries
 	 * its list position.
 	 */
-	private ArrayList<TextInfo> mMonths = new ArrayList<TextInfo>();
-	private ArrayList<TextInfo> mDates = new ArrayList<TextInfo>();
+	private ArrayList<TextInfo> mFunctions = new ArrayList<TextInfo>();
+	private ArrayList<TextInfo> mUnits = new ArrayList<TextInfo>();
 	/**
 	 * These are the current wheel positions, changed on each fling. mLastLeftIndex and
 	 * mLastRightIndex hold the pair last confirmed with OK.
@@ -232,37 +232,37 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 		// the config accessors below.
 		switch (alarmType) {
 		case 0:
-			arrayName = getResources().getStringArray(R.array.wheel_multi);
-			arrayName2 = getMulitUnits(0);
+			functionNames = getResources().getStringArray(R.array.wheel_multi);
+			unitNames = getMulitUnits(0);
 			break;
 		case 1:
-			arrayName = getResources().getStringArray(R.array.wheel_enviro);
-			arrayName2 = getEnvioUnits(0);
+			functionNames = getResources().getStringArray(R.array.wheel_enviro);
+			unitNames = getEnvioUnits(0);
 			break;
 		}
 
-		if (mMonths.size() > 0) {
-			mMonths.clear();
+		if (mFunctions.size() > 0) {
+			mFunctions.clear();
 		}
-		for (int i = 0; i < arrayName.length; i++) {
-			mMonths.add(new TextInfo(i, arrayName[i]));
+		for (int i = 0; i < functionNames.length; i++) {
+			mFunctions.add(new TextInfo(i, functionNames[i]));
 		}
-		((WheelAdapter) wheelLeft.getAdapter()).setData(mMonths);
+		((WheelAdapter) wheelLeft.getAdapter()).setData(mFunctions);
 
-		if (mDates.size() > 0) {
-			mDates.clear();
+		if (mUnits.size() > 0) {
+			mUnits.clear();
 		}
-		for (int i = 0; i < arrayName2.length; i++) {
-			mDates.add(new TextInfo(i, arrayName2[i]));
+		for (int i = 0; i < unitNames.length; i++) {
+			mUnits.add(new TextInfo(i, unitNames[i]));
 		}
-		((WheelAdapter) wheelRight.getAdapter()).setData(mDates);
+		((WheelAdapter) wheelRight.getAdapter()).setData(mUnits);
 
 		// The adapters hold their data before setSelection is called. Both indices are 0 when this
 		// runs from onCreate, so the first function and its first unit are shown.
 		wheelLeft.setSelection(mLastLeftIndex);
 		wheelRight.setSelection(mLastRightIndex);
-		selName.setText(arrayName[mLastLeftIndex]);
-		selUnit.setText(arrayName2[mLastRightIndex]);
+		selName.setText(functionNames[mLastLeftIndex]);
+		selUnit.setText(unitNames[mLastRightIndex]);
 
 		isOpen = getOpenStatus(alarmType, mLastLeftIndex, mLastRightIndex);
 		// The pair shown at start counts as confirmed, so Cancel before any OK keeps its flag.
@@ -297,7 +297,7 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 		public void onEndFling(TosGallery v) {
 			int pos = v.getSelectedItemPosition();
 			if (v == wheelRight) {
-				TextInfo info = mDates.get(pos);
+				TextInfo info = mUnits.get(pos);
 				// TextInfo indices equal list positions because both lists are built with i, so
 				// mCurRightIndex matches pos.
 				mCurRightIndex = info.getmIndex();
@@ -311,34 +311,34 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			} else if (v == wheelLeft) {
 				// pos picks the unit array directly, so the left names and the unit tables must
 				// share one order.
-				TextInfo info = mMonths.get(pos);
+				TextInfo info = mFunctions.get(pos);
 				mCurLeftIndex = info.getmIndex();
 				switch (alarmtype) {
 				case 0:
-					arrayName2 = getMulitUnits(pos);
+					unitNames = getMulitUnits(pos);
 					break;
 				case 1:
-					arrayName2 = getEnvioUnits(pos);
+					unitNames = getEnvioUnits(pos);
 					break;
 				}
-				if (mDates.size() > 0) {
-					mDates.clear();
+				if (mUnits.size() > 0) {
+					mUnits.clear();
 				}
-				for (int i = 0; i < arrayName2.length; i++) {
-					mDates.add(new TextInfo(i, arrayName2[i]));
+				for (int i = 0; i < unitNames.length; i++) {
+					mUnits.add(new TextInfo(i, unitNames[i]));
 				}
-				((WheelAdapter) wheelRight.getAdapter()).setData(mDates);
+				((WheelAdapter) wheelRight.getAdapter()).setData(mUnits);
 				setFunction(info);
 				// The new function may have fewer units than the old one, so the right index is
 				// clamped to its last unit. Moving from unit index 2 of the current list to the
 				// voltage list, which has two units, leaves index 1 ("mV").
-				if (mCurRightIndex >= mDates.size()) {
-					mCurRightIndex = mDates.size() - 1;
+				if (mCurRightIndex >= mUnits.size()) {
+					mCurRightIndex = mUnits.size() - 1;
 					wheelRight.setSelection(mCurRightIndex);
-					setUnit(mDates.get(mCurRightIndex));
+					setUnit(mUnits.get(mCurRightIndex));
 				} else {
 					wheelRight.setSelection(mCurRightIndex);
-					setUnit(mDates.get(mCurRightIndex));
+					setUnit(mUnits.get(mCurRightIndex));
 				}
 				// After a function change the fields are emptied just as after a unit change. The
 				// stored limits for the new pair are loaded only when OK is pressed.
@@ -496,16 +496,16 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			isOpen = mLastOpen;
 			mCurLeftIndex = mLastLeftIndex;
 			mCurRightIndex = mLastRightIndex;
-			arrayName2 = alarmtype == 0 ? getMulitUnits(mCurLeftIndex) : getEnvioUnits(mCurLeftIndex);
-			mDates.clear();
-			for (int i = 0; i < arrayName2.length; i++) {
-				mDates.add(new TextInfo(i, arrayName2[i]));
+			unitNames = alarmtype == 0 ? getMulitUnits(mCurLeftIndex) : getEnvioUnits(mCurLeftIndex);
+			mUnits.clear();
+			for (int i = 0; i < unitNames.length; i++) {
+				mUnits.add(new TextInfo(i, unitNames[i]));
 			}
-			((WheelAdapter) wheelRight.getAdapter()).setData(mDates);
+			((WheelAdapter) wheelRight.getAdapter()).setData(mUnits);
 			wheelLeft.setSelection(mCurLeftIndex);
 			wheelRight.setSelection(mCurRightIndex);
-			setFunction(mMonths.get(mCurLeftIndex));
-			setUnit(mDates.get(mCurRightIndex));
+			setFunction(mFunctions.get(mCurLeftIndex));
+			setUnit(mUnits.get(mCurRightIndex));
 			getFunctionSetting(alarmtype, mLastLeftIndex, mLastRightIndex);
 			wheeLayout.setVisibility(View.INVISIBLE);
 			break;
@@ -516,8 +516,8 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 			mLastRightIndex = mCurRightIndex;
 			wheelLeft.setSelection(mLastLeftIndex);
 			wheelRight.setSelection(mLastRightIndex);
-			setFunction(mMonths.get(mCurLeftIndex));
-			setUnit(mDates.get(mCurRightIndex));
+			setFunction(mFunctions.get(mCurLeftIndex));
+			setUnit(mUnits.get(mCurRightIndex));
 			getFunctionSetting(alarmtype, mLastLeftIndex, mLastRightIndex);
 			wheeLayout.setVisibility(View.INVISIBLE);
 			break;
@@ -579,20 +579,17 @@ public class AlarmActivity extends SettingBase implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * The local isOpen here is the master on state of the alarm type, not a per-unit flag.
-	 */
 	protected boolean getOnStatus(int alarmtype) {
-		boolean isOpen = false;
+		boolean isOn = false;
 		switch (alarmtype) {
 		case 0:
-			isOpen = config.isMultimeter_Alarm_ON();
+			isOn = config.isMultimeter_Alarm_ON();
 			break;
 		case 1:
-			isOpen = config.isEnvironment_Alarm_ON();
+			isOn = config.isEnvironment_Alarm_ON();
 			break;
 		}
-		return isOpen;
+		return isOn;
 	}
 	
 	/**

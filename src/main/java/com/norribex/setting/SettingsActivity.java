@@ -90,7 +90,7 @@ public class SettingsActivity extends Fragment {
 						} catch (NumberFormatException e) {
 						}
 					}
-				}).getEditResult(new TextWatcher() {
+				}).addEditTextWatcher(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					}

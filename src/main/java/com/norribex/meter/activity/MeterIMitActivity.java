@@ -113,7 +113,7 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
     /**
      * Latest text typed in the file-name dialog. It stays null if the user saves without typing.
      */
-    private String result;
+    private String typedFileName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,8 +225,8 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    protected void showToast(String strName) {
-        Toast toast = Toast.makeText(MeterIMitActivity.this, strName, Toast.LENGTH_LONG);
+    protected void showToast(String message) {
+        Toast toast = Toast.makeText(MeterIMitActivity.this, message, Toast.LENGTH_LONG);
         // Raised 600 px above the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 600);
         toast.show();
@@ -457,16 +457,16 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
         bleUI.getBleSdk().setListener_Notification(new BleNotificationCallback() {
 
             @Override
-            public void onEvent(BleDevice paramBleDevice, byte[] paramArrayOfByte) {
+            public void onEvent(BleDevice device, byte[] data) {
                 // Notifications that arrive before initBle has set imitDataHandle are ignored.
                 if (imitDataHandle != null) {
-                    imitDataHandle.AddBytes(paramArrayOfByte);
+                    imitDataHandle.AddBytes(data);
                 }
             }
         });
         bleUI.getBleSdk().setListenerDeviceState(new DeviceStateCallback() {
             @Override
-            public void onEvent(BleDevice paramBleDevice, BleDeviceState deviceState) {
+            public void onEvent(BleDevice device, BleDeviceState deviceState) {
                 bleState(deviceState);
             }
         });
@@ -735,13 +735,13 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
     //*********************相关记录********************************//
     private void showRecordName() {
         CustomAlertDialog customAlertDialog = new CustomAlertDialog(MeterIMitActivity.this).builder().setMsgColor(getResources().getColor(R.color.white))
-                .setMsgColor2(getResources().getColor(R.color.white)).setCancelable(false).setMsgSize(16).setEditText("").setTitle(getResources().getString(R.string.imit_alert_title))
+                .setEditTextColor(getResources().getColor(R.color.white)).setCancelable(false).setMsgSize(16).setEditText("").setTitle(getResources().getString(R.string.imit_alert_title))
                 .setBackground(getResources().getDrawable(R.drawable.toast_alert_bg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.imit_alert_save), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // This sets only the name on fileDataBean. The file is written to the
                         // database in onDestroy.
-                        fileDataBean.setFileName(result);
+                        fileDataBean.setFileName(typedFileName);
                         addSimpleData();
                     }
                 }).setNegativeButton(getResources().getString(R.string.imit_alert_cancel), new View.OnClickListener() {
@@ -749,7 +749,7 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View view) {
                     }
-                }).getEditResult(new TextWatcher() {
+                }).addEditTextWatcher(new TextWatcher() {
                     @Override
                     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                     }
@@ -760,7 +760,7 @@ public class MeterIMitActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void afterTextChanged(final Editable s) {
-                        result = s.toString();
+                        typedFileName = s.toString();
                     }
                 });
         customAlertDialog.show();
