@@ -156,16 +156,16 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 				if (projectnametv != null
 						&& !projectnametv.getText().toString().equals(fileName))
 				{
-					isSaveFile();
+					askSaveFile();
 				}
 				else if (noteet != null
 						&& !noteet.getText().toString().equals(note))
 				{
-					isSaveFile();
+					askSaveFile();
 				}
 				else if (newpicture != null)
 				{
-					isSaveFile();
+					askSaveFile();
 				}
 				else
 				{
@@ -435,7 +435,7 @@ public class ImmFileEdit extends FragmentActivity implements View.OnClickListene
 	/**
 	 * 提示是否保存文件
 	 */
-	private void isSaveFile()
+	private void askSaveFile()
 	{
 
 		String titleName = getResources().getString(R.string.EditBitmap_saveimage);

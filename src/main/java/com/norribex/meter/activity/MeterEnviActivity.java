@@ -119,7 +119,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private float alarmDataHigh, alarmDataLow;
 	private boolean beName;
 	private boolean view1880;
-	private ScheduledExecutorService newScheduledThreadPool;
+	private ScheduledExecutorService samplingExecutor;
 	private FileTool tools;
 	private static String SAVE_SDCARD = "/sdcard/";
     protected static String SAVE_ENVI_IMAGE_PATH = ""; //环境
@@ -184,12 +184,12 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			} 
 			@Override
 			public void onExpand() {
-				onExpand = true;
+				menuExpanded = true;
 			}
 	
 			@Override
 			public void onCollapse() {
-				onExpand = false;
+				menuExpanded = false;
 			}
 	
 		});
@@ -199,7 +199,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private boolean show3;
 	private boolean show4;
 	private boolean show5;
-	private boolean onExpand;
+	private boolean menuExpanded;
 	
 	/**
 	 * initView must run before the rest, because it creates bleUI and the views the other steps
@@ -296,7 +296,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 	}
-	int getTime = 0;
+	int nameRequestCount = 0;
 	private final Handler pollHandler = new Handler();
 	private final Runnable pollTask = new Runnable() {
 		@Override
@@ -331,12 +331,12 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// The first five ticks after a connect only ask for the meter name. From the sixth
 				// tick on, each tick picks a type from the BLE name and sends that type's data
-				// request. DISCONNECTED resets getTime to 0, so a reconnect starts the five name
+				// request. DISCONNECTED resets nameRequestCount to 0, so a reconnect starts the five name
 				// requests again.
-				if(getTime < 5){
+				if(nameRequestCount < 5){
 					log.e("获取蓝牙名称"+bleUI.isConnect());
 					sendBlueData(meterdata.getMeterName_CMD());
-					getTime++;
+					nameRequestCount++;
 				}else {
 					// Branches are tested in order with substring matching, so the first substring
 					// found decides the type. Names containing "94" or "96" keep whatever type was
@@ -417,11 +417,11 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 				getDeviceName();
 			}
 			break;
-		// On a disconnect, getTime is reset so names are requested again, and deviceRefresh is
+		// On a disconnect, nameRequestCount is reset so names are requested again, and deviceRefresh is
 		// cleared so the chart is rebuilt. A running recording stops, then the last device is
 		// reconnected unless the activity is exiting.
 		case DISCONNECTED:
-			getTime = 0;
+			nameRequestCount = 0;
 			deviceRefresh = false;
 			if (recFalg) {
 				stopRecord();
@@ -626,7 +626,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	// 保存数据
 	private void record1880Data(BaseData object) {
 		boolean OL;
-		String name = algorith.getDateTime(3);// 时间
+		String time = algorith.getDateTime(3);// 时间
 		// A new file row is created by the first sample of a recording: startRecord clears fileId,
 		// and a unit or mode change stops the recording. dataIndex is counted later, on the main
 		// thread, so it may still be 0 for the next samples.
@@ -661,7 +661,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 		OL = obj.getMeterData4_OL() != Enum_OLType.None;
 
 		iemValueBear.setOL4(OL);
-		iemValueBear.setDateTime(name);
+		iemValueBear.setDateTime(time);
 		iemValueBear.save();
 	}
 
@@ -707,7 +707,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	// 保存数据
 	private void recordData(BaseData object) {
 		boolean OL;
-		String name = algorith.getDateTime(3);// 时间
+		String time = algorith.getDateTime(3);// 时间
 		if (fileId == 0) {
 			fileId = getFileId(1);
 		}
@@ -736,7 +736,7 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 				iemValueBear.setOL2(OL);
 			}
 		}
-		iemValueBear.setDateTime(name);
+		iemValueBear.setDateTime(time);
 		iemValueBear.save();
 	}
 
@@ -1035,9 +1035,9 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			if (view1880) {
 				sendBlueData(meterdata.getMeterCMDBytes2((byte) 2));
 			}
-			if(onExpand){
+			if(menuExpanded){
 				sectorMenuButton.collapse();
-				onExpand = false;
+				menuExpanded = false;
 			}
 			onBackPressed();
 			break;
@@ -1189,8 +1189,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 	private void StartTimer() {
 		// A new executor is created only when none exists or the last one was shut down. This
 		// stops a second start from adding a second sampling task.
-		if (newScheduledThreadPool == null || newScheduledThreadPool.isShutdown()) {
-			newScheduledThreadPool = Executors.newScheduledThreadPool(1);
+		if (samplingExecutor == null || samplingExecutor.isShutdown()) {
+			samplingExecutor = Executors.newScheduledThreadPool(1);
 			// Stops once dataIndex reaches durationNuber / sampleNuber. For example, 60000 and
 			// 1000 give 60 samples. A duration of 0 records without limit.
 			TimerTask task = new TimerTask() {
@@ -1212,15 +1212,15 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			};
 			// Fixed-rate schedule in milliseconds with no initial delay. sampleNuber must be above
 			// 0, which getDefaultParameter ensures.
-			newScheduledThreadPool.scheduleAtFixedRate(task, 0, sampleNuber,
+			samplingExecutor.scheduleAtFixedRate(task, 0, sampleNuber,
 					TimeUnit.MILLISECONDS);
 		}
 	}
 
 	private void StopTimer() {
 		log.e("采样率线程停止");
-		if (newScheduledThreadPool != null) {
-			newScheduledThreadPool.shutdown();
+		if (samplingExecutor != null) {
+			samplingExecutor.shutdown();
 		}
 	}
 

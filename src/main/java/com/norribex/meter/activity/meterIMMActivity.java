@@ -407,7 +407,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private ScheduledExecutorService newScheduledThreadPool;
+	private ScheduledExecutorService samplingExecutor;
 
 	private int durationNuber;
 	private int sampleNuber;
@@ -420,9 +420,9 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 	private void StartTimer() {
 		// A new executor is created only when none is running, so repeated starts do not stack
 		// timers. StopTimer shuts it down, and the next start builds a fresh one.
-		if (newScheduledThreadPool == null || newScheduledThreadPool.isShutdown()) {
-			newScheduledThreadPool = Executors.newScheduledThreadPool(1);
-			TimerTask task1 = new TimerTask() {
+		if (samplingExecutor == null || samplingExecutor.isShutdown()) {
+			samplingExecutor = Executors.newScheduledThreadPool(1);
+			TimerTask sampleTask = new TimerTask() {
 
 				@Override
 				public void run() {
@@ -441,15 +441,15 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			};
 			// The period is sampleNuber milliseconds. getDefaultParameter replaces 0 with 1000,
 			// because the executor rejects a period of zero or less.
-			newScheduledThreadPool.scheduleAtFixedRate(task1, 0, sampleNuber,
+			samplingExecutor.scheduleAtFixedRate(sampleTask, 0, sampleNuber,
 					TimeUnit.MILLISECONDS);
 		}
 	}
 
 	private void StopTimer() {
 		log.e("采样率线程停止");
-		if (newScheduledThreadPool != null) {
-			newScheduledThreadPool.shutdown();
+		if (samplingExecutor != null) {
+			samplingExecutor.shutdown();
 		}
 	}
 
@@ -790,13 +790,13 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 				// Until dataIndex passes MaxrecordLoopCount (20), points go at key dataIndex.
 				// After that, the chart scrolls and each new point is written at key 20.
 				if (dataIndex > MaxrecordLoopCount) {
-					PossChart();
+					shiftChartLeft();
 					index = MaxrecordLoopCount;
 				} else {
 					index = dataIndex;
 				}
 			}
-			randmap(chartValue, index);
+			putChartPoint(chartValue, index);
 		}
 	}
 
@@ -880,16 +880,16 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 			Chartmap.clear();
 		} else {
 			if (dataIndex > MaxrecordLoopCount) {
-				PossChart();
+				shiftChartLeft();
 				index = MaxrecordLoopCount;
 			} else {
 				index = dataIndex;
 			}
 		}
-		randmap(chartValue, index);
+		putChartPoint(chartValue, index);
 	}
 
-	private void PossChart() {
+	private void shiftChartLeft() {
 		// Shifts every point one key to the left, dropping the value at key 0. For example, with
 		// keys 0 to 20 present, key 19 takes the value of key 20, and the caller then writes the
 		// new value at key 20. The chart therefore keeps 21 points.
@@ -901,7 +901,7 @@ public class meterIMMActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void randmap(double value, double key) {
+	private void putChartPoint(double value, double key) {
 		Chartmap.put(key, value);
 		chartView.postInvalidate();
 	}
