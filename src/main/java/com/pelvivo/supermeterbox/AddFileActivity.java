@@ -481,30 +481,29 @@ public class AddFileActivity extends BaseActivity implements View.OnClickListene
                     adapter.setSortType(type);
                     adapter.updateData(fileDataBeans);
                 }
-                // Shadows the task's sort type. Data type codes 1 to 4 (and 41, an environment
-                // meter too) map to a label; any other code keeps the previous file's label, or ""
-                // for the first file.
-                String type = "";
+                // Data type codes 1 to 4 (and 41, an environment meter too) map to a label; any
+                // other code keeps the previous file's label, or "" for the first file.
+                String label = "";
                 for (int i = 0; i < fileDataBeans.size(); i++) {
                     switch (fileDataBeans.get(i).getDataType()) {
                         case 4:
                         case 41:
-                            type = getString(R.string.iemmeters);
+                            label = getString(R.string.iemmeters);
                             break;
                         case 3:
-                            type = getString(R.string.imitmeters2);
+                            label = getString(R.string.imitmeters2);
                             break;
                         case 2:
-                            type = getString(R.string.multimetersclamp);
+                            label = getString(R.string.multimetersclamp);
                             break;
                         case 1:
-                            type = getString(R.string.laserdistancemeters2);
+                            label = getString(R.string.laserdistancemeters2);
                             break;
                     }
                     // meterTypes holds each label once in first-seen order; it is never cleared,
                     // so labels from earlier loads remain.
-                    if (!meterTypes.contains(type)) {
-                        meterTypes.add(type);
+                    if (!meterTypes.contains(label)) {
+                        meterTypes.add(label);
                     }
                 }
                 if (myAdapter != null) {

@@ -50,7 +50,7 @@ public class HomeActivity extends HomeBase {
 
     protected boolean bluestate;
     private String tag = getClass().getSimpleName();
-    private float getPageWidth = 0.5f;
+    private float pageWidth = 0.5f;
     private String[] device_list;
     private int[] device_res;
     private Button connectBlutButton;
@@ -66,9 +66,9 @@ public class HomeActivity extends HomeBase {
         // The BLE APIs start at API level 18, so older systems always get the unsupported toast.
         if (Build.VERSION.SDK_INT >= 18) {
 
-            boolean mislecheck = getActivity().getPackageManager().hasSystemFeature(
+            boolean bleSupported = getActivity().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_BLUETOOTH_LE);
-            if (!mislecheck) {
+            if (!bleSupported) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.unsupportBLE), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -261,7 +261,7 @@ public class HomeActivity extends HomeBase {
 
                             page = realPosition;
                         }
-                        startMultimeter(page + 1);
+                        openMeterType(page + 1);
                     }
                 });
                 return pageview;
@@ -272,11 +272,11 @@ public class HomeActivity extends HomeBase {
                 // A single device fills the whole width; otherwise two pages are visible side by
                 // side.
                 if (device_list.length == 1) {
-                    getPageWidth = 1.0f;
+                    pageWidth = 1.0f;
                 } else {
-                    getPageWidth = 0.5f;
+                    pageWidth = 0.5f;
                 }
-                return getPageWidth;
+                return pageWidth;
             }
 
             @Override
@@ -379,10 +379,10 @@ public class HomeActivity extends HomeBase {
         super.onResume();
     }
 
-    private void startMultimeter(int type) {
+    private void openMeterType(int meterType) {
 
         Intent intent = new Intent();
-        intent.putExtra("metertype", type);
+        intent.putExtra("metertype", meterType);
         intent.setClass(getActivity(), MeterTypeActivity.class);
         startActivity(intent);
 
@@ -424,10 +424,10 @@ public class HomeActivity extends HomeBase {
             if(meter==EnvironmentType.None)
                 continue;
             String[] meterName=meter.getMeterName().split(",");
-             String bleMeterName=getNumbers(name);
+             String bleMeterNum=getNumbers(name);
             for (String string : meterName) {
                 // As in isIMMMeter, the name's longest digit run must be the listed model's number.
-                if(getNumbers(string).equals(bleMeterName)){
+                if(getNumbers(string).equals(bleMeterNum)){
                     isMeter=true;
                     break;
                 }
@@ -452,9 +452,9 @@ public class HomeActivity extends HomeBase {
             String[] meterName=meter.getMeterName().split(",");
             // Only the longest digit run of the name is compared with the entry's, e.g. "DT-9989"
             // is matched on "9989".
-            String bleMeterName=getNumbers(name);
+            String bleMeterNum=getNumbers(name);
             for (String string : meterName) {
-                   if(getNumbers(string).equals(bleMeterName)){
+                   if(getNumbers(string).equals(bleMeterNum)){
                     isMeter=true;
                     break;
                 }

@@ -159,7 +159,7 @@ public class MainActivity extends MainBase implements View.OnClickListener{
 	 * none or when the enumeration throws, including when it returns null.
 	 */
 	private String getPhoneIp() {
-		String ipaddress = "";
+		String ip = "";
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -169,18 +169,18 @@ public class MainActivity extends MainBase implements View.OnClickListener{
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						ipaddress = inetAddress.getHostAddress();
-						return ipaddress;
+						ip = inetAddress.getHostAddress();
+						return ip;
 					}
 				}
 			}
 		} catch (Exception ex) {
 
 		}
-		return ipaddress;
+		return ip;
 	}
 
-	private void Fstate() {
+	private void toggleAirplaneMode() {
 		boolean isAirplaneModeOn = Settings.System.getInt(getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 		// 切换飞行模式
@@ -233,7 +233,7 @@ public class MainActivity extends MainBase implements View.OnClickListener{
 				
 				final String ipadd = getPhoneIp();
 				if (ipaddress.contains(ipadd)) {
-					Fstate();
+					toggleAirplaneMode();
 				}	
 			}
 		}

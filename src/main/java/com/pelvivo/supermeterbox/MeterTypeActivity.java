@@ -58,7 +58,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 	private int[] gallery_pics = new int[0];
 	private RadioButton[] gallery_point;
 	private RadioGroup gallery_points;
-	private boolean isOnPass;
+	private boolean isPaused;
 	
 	private SslErrorChooseDialog sslErrorChooseDialog;
 	
@@ -152,15 +152,15 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The modulo keeps the dot index in range when the gallery reports a position past
 				// the picture count. For example, with 3 pictures, position 7 checks dot 1.
-				gallery_points.check(gallery_point[arg2%gallery_point.length].getId());
+				gallery_points.check(gallery_point[position%gallery_point.length].getId());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -168,8 +168,8 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Item clicks open a page only when projectArray is set.
 				if (projectArray!=null) {
 					webView.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 					webFalg = true;
 					
 					// For example, with 4 URLs, position 5 loads URL 1.
-					int index = arg2%projectArray.length;
+					int index = position%projectArray.length;
 					webView.loadUrl(projectArray[index]);
 				}
 			}
@@ -231,20 +231,20 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// isOnPass is true between onPause and onResume, so no fling is simulated while the
+			// isPaused is true between onPause and onResume, so no fling is simulated while the
 			// screen is paused. The -800 x velocity flings the gallery to the next item.
-			if(!isOnPass){
-				MotionEvent e1 = MotionEvent.obtain(
+			if(!isPaused){
+				MotionEvent upEvent = MotionEvent.obtain(
 	                    SystemClock.uptimeMillis(), 
 	                    SystemClock.uptimeMillis(),
 	                    MotionEvent.ACTION_UP, 
 	                    89.333336f, 265.33334f, 0);
-				MotionEvent e2 = MotionEvent.obtain(
+				MotionEvent downEvent = MotionEvent.obtain(
 		                SystemClock.uptimeMillis(), 
 		                SystemClock.uptimeMillis(), 
 		                MotionEvent.ACTION_DOWN, 
 		                300, 238.00003f, 0);
-				gallery.onFling(e2, e1, -800, 0);
+				gallery.onFling(downEvent, upEvent, -800, 0);
 			}
 			super.handleMessage(msg);
 		}           
@@ -252,9 +252,9 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 	
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent= new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.top_leftbtn:
 			finish();
 			break;
@@ -436,13 +436,13 @@ public class MeterTypeActivity extends MeterTypeBase implements View.OnClickList
 	@Override
 	public void onResume() {
 		// Lets the gallery handler simulate flings again once the screen is visible.
-		isOnPass = false;
+		isPaused = false;
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
-		isOnPass = true;
+		isPaused = true;
 		super.onPause();
 	}
 	

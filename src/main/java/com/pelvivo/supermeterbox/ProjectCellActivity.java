@@ -231,7 +231,7 @@ public class ProjectCellActivity extends MainBase implements View.OnClickListene
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.top_twoleftbtn:
-			showProjectDialog();
+			showAddFileDialog();
 			break;
 		case R.id.top_tworightbtn:
 			intent.setClass(this, EditInfoActivity.class);
@@ -268,7 +268,7 @@ public class ProjectCellActivity extends MainBase implements View.OnClickListene
 		}
 	}
 
-	private void showProjectDialog(){
+	private void showAddFileDialog(){
 		if(addFileDialog != null){
 			addFileDialog.show();
 			// Listeners are set again on every show, and both point at onClick.

@@ -44,7 +44,7 @@ public class ProjectConnectActiity extends BaseActivity {
 	private TextView titView;
 	private BLEConnectUI2 bleUI;
 	private int pageindex = 0;
-	private float getPageWidth = 0.5f;
+	private float pageWidth = 0.5f;
 	private Button connectBlutButton;
 	protected boolean bluestate;
 	private long projectId;
@@ -485,11 +485,11 @@ public class ProjectConnectActiity extends BaseActivity {
 				// A width of 1 fills the pager with a single entry; 0.5 shows two pages side by
 				// side.
 				if (device_list.length == 1) {
-					getPageWidth = 1f;
+					pageWidth = 1f;
 				} else {
-					getPageWidth = 0.5f;
+					pageWidth = 0.5f;
 				}
-				return getPageWidth;
+				return pageWidth;
 			}
 
 			
@@ -529,14 +529,14 @@ public class ProjectConnectActiity extends BaseActivity {
 					public void onClick(View v) {
 						// A single entry always opens page 2 (the multimeter screen); otherwise
 						// entry N opens page N+1, so the order of R.array.device_types must match
-						// the cases in startMultimeter.
+						// the cases in startMeterScreen.
 						int page = 0;
 						if (device_list.length == 1) {
 							page = 1;
 						} else {
 							page = realPosition;
 						}
-						startMultimeter(page + 1);
+						startMeterScreen(page + 1);
 					}
 				});
 
@@ -609,7 +609,7 @@ public class ProjectConnectActiity extends BaseActivity {
 	/**
 	 * pos is 1-based: 1 LDM, 2 IMM, 3 IMIT, 4 environment.
 	 */
-	private void startMultimeter(int pos) {
+	private void startMeterScreen(int pos) {
 			Intent intent = new Intent();
 			intent.putExtra("projectId",projectId);
 			intent.setType("ProjectNewFile");
