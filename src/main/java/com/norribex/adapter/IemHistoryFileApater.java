@@ -33,8 +33,8 @@ public class IemHistoryFileApater extends BaseAdapter {
     private boolean showSecondValue;
 
     /**
-     * showSecondValue is unboxed into a boolean, so passing null throws. When it is false, the second
-     * value column stays empty unless the unit is Lux or FC.
+     * showSecondValue is unboxed into a boolean, so passing null throws. When it is false, the
+     * second value column stays empty unless the unit is Lux or FC.
      */
     public IemHistoryFileApater(Context content,
                                 List<IemValueBear> valuedata,

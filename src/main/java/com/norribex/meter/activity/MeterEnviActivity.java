@@ -331,8 +331,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// The first five ticks after a connect only ask for the meter name. From the sixth
 				// tick on, each tick picks a type from the BLE name and sends that type's data
-				// request. DISCONNECTED resets nameRequestCount to 0, so a reconnect starts the five name
-				// requests again.
+				// request. DISCONNECTED resets nameRequestCount to 0, so a reconnect starts the five
+				// name requests again.
 				if(nameRequestCount < 5){
 					log.e("获取蓝牙名称"+bleUI.isConnect());
 					sendBlueData(meterdata.getMeterName_CMD());
@@ -417,8 +417,8 @@ public class MeterEnviActivity extends BaseActivity implements View.OnClickListe
 				getDeviceName();
 			}
 			break;
-		// On a disconnect, nameRequestCount is reset so names are requested again, and deviceRefresh is
-		// cleared so the chart is rebuilt. A running recording stops, then the last device is
+		// On a disconnect, nameRequestCount is reset so names are requested again, and
+		// deviceRefresh is cleared so the chart is rebuilt. A running recording stops, then the last device is
 		// reconnected unless the activity is exiting.
 		case DISCONNECTED:
 			nameRequestCount = 0;
